@@ -1323,7 +1323,7 @@ public class CPlayer {
 		try {
 			int i=0;
 		LZCompress dis=new LZCompress("/script/" + CGame.curMap + "_"+ SCRIPT_MAPFILEDATA);
-		if(dis.b!=null){
+		if(dis.buffer!=null){
 		dis.skip(4);
 		_size=dis.readShort();
 		s_mapscript=null;
@@ -1379,7 +1379,7 @@ public class CPlayer {
 		int i=0;
 		try {
 		LZCompress dis=new LZCompress("/pack/"+CGame.curMap+".t");
-		if(dis.b!=null){
+		if(dis.buffer!=null){
 			dis.skip(4);
 			s_SceneScriptName=null;
 			_size=dis.readShort();

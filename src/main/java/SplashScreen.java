@@ -193,12 +193,12 @@ public final class SplashScreen extends Canvas implements Runnable {
                 soundOn         = true;
                 running         = true;
                 waitingForInput = false;
-                gameCanvas.isMenuOpen = true;
+                CGame.music = true;
             } else if (keyCode == this.noKey) {
                 soundOn         = false;
                 running         = true;
                 waitingForInput = false;
-                gameCanvas.isMenuOpen = false;
+                CGame.music = false;
             }
             if (keyCode == this.yesKey || keyCode == this.noKey) {
                 setScreen(2);
@@ -399,7 +399,7 @@ public final class SplashScreen extends Canvas implements Runnable {
             stopThread();
             // switch to the game's main canvas
             Display.getDisplay(midlet).setCurrent(nextDisplayable);
-            WuLin.gameWorld.stop();
+            WuLin.s_cGame.start();
             releaseGameImages();
             releaseResources();
         }

@@ -3,37 +3,37 @@ import javax.microedition.midlet.MIDlet;
 
 public class WuLin extends MIDlet
 {
-  public static WuLin instance     = null;
-  public static GameCanvas2 gameScreen = null;
-  private static GameCanvas gameCanvas  = null;
+  public static WuLin s_inst     = null;
+  public static CGame s_cGame = null;
+  private static SplashScreen gameCanvas  = null;
 
   public WuLin()
   {
-    instance = this;
+    s_inst = this;
   }
 
   public void startApp()
   {
     // Only the first start builds the screens; a later start, after pauseApp, just resumes the
     // existing screen.
-    if (gameScreen == null)
+    if (s_cGame == null)
     {
-      gameScreen = new GameCanvas2();
+      s_cGame = new CGame();
 
-      gameCanvas = new GameCanvas(instance, gameScreen, 176, 208);
+      gameCanvas = new SplashScreen(s_inst, s_cGame, 176, 208);
 
       Display.getDisplay(this).setCurrent(gameCanvas);
     }
     else
     {
-      gameScreen.showNotify();
+      s_cGame.showNotify();
     }
   }
 
   public void pauseApp()
   {
-    // Relies on startApp having run, since gameScreen stays null until then.
-    gameScreen.hideNotify();
+    // Relies on startApp having run, since s_cGame stays null until then.
+    s_cGame.hideNotify();
     notifyPaused();
   }
 
