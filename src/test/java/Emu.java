@@ -1,0 +1,121 @@
+import java.io.File;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import javax.imageio.ImageIO;
+
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+/**
+ * Test helper: starts WuLin in MicroEmulator (headless, in-process, through the MIDlet class
+ * loader, as the README's run does), presses keys through the emulator's display and reads the
+ * game's statics through the MIDlet's class loader.
+ */
+public class Emu {
+    public static final int LEFT_SOFT = -6, RIGHT_SOFT = -7, FIRE = -5, UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4;
+
+    static ClassLoader loader;
+
+    /** Starts the MIDlet; extra emulator options (e.g. "--rms", "file") go before the MIDlet name. */
+    public static void start(String... extra) throws Exception {
+        List<String> args = new ArrayList<String>(Arrays.asList("--resizableDevice", "240", "320",
+                "--appclasspath", new File("target/classes").getAbsolutePath()));
+        args.addAll(Arrays.asList(extra));
+        args.add("WuLin");
+        Headless.main(args.toArray(new String[0]));
+        loader = MIDletBridge.getCurrentMIDlet().getClass().getClassLoader();
+    }
+
+    /** Starts the MIDlet, answers the music prompt with the given key and waits for the game loop. */
+    public static void startGame(int musicKey) throws Exception {
+        start();
+        waitFor("the music prompt", () -> (Boolean) get("SplashScreen", "waitingForInput"));
+        press(musicKey);
+        waitFor("the game canvas", () -> current() == get("WuLin", "s_cGame"));
+    }
+
+    public static Field field(String cls, String name) throws Exception {
+        Field f = Class.forName(cls, true, loader).getDeclaredField(name);
+        f.setAccessible(true);
+        return f;
+    }
+
+    /** A static field of a game class. */
+    public static Object get(String cls, String name) {
+        try {
+            return field(cls, name).get(null);
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    public static void set(String cls, String name, Object value) throws Exception {
+        field(cls, name).set(null, value);
+    }
+
+    /** A static int of CGame. */
+    public static int game(String name) {
+        return ((Number) get("CGame", name)).intValue();
+    }
+
+    public static Object current() {
+        return MIDletBridge.getMIDletAccess().getDisplayAccess().getCurrent();
+    }
+
+    public static void down(int code) {
+        MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(code);
+    }
+
+    public static void up(int code) {
+        MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(code);
+    }
+
+    /** A key press as a player makes it: waits until the game takes keys, holds the key 150 ms. */
+    public static void press(int code) throws Exception {
+        hold(code, 150);
+        Thread.sleep(150);
+    }
+
+    public static void hold(int code, long ms) throws Exception {
+        if (loader.loadClass("CGame") != null && current() == get("WuLin", "s_cGame")) {
+            waitFor("keys unlocked", () -> !(Boolean) get("CGame", "isKeyLock"));
+        }
+        down(code);
+        Thread.sleep(ms);
+        up(code);
+    }
+
+    public interface Cond {
+        boolean ok() throws Exception;
+    }
+
+    public static void waitFor(String what, Cond c) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (!c.ok()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for " + what + " (state " + game("s_gameState") + ")");
+            }
+            Thread.sleep(20);
+        }
+    }
+
+    public static void waitState(int state) throws Exception {
+        waitFor("state " + state, () -> game("s_gameState") == state);
+    }
+
+    /** Writes the emulator's display to a PNG file. */
+    public static void shot(String file) throws Exception {
+        Field f = Class.forName("org.microemu.app.Common").getDeclaredField("instance");
+        f.setAccessible(true);
+        Object common = f.get(null);
+        Field ctx = Class.forName("org.microemu.app.Common").getDeclaredField("emulatorContext");
+        ctx.setAccessible(true);
+        org.microemu.EmulatorContext ec = (org.microemu.EmulatorContext) ctx.get(common);
+        Object img = ec.getDisplayComponent().getClass().getMethod("getDisplayImage").invoke(ec.getDisplayComponent());
+        java.awt.image.BufferedImage bi = (java.awt.image.BufferedImage) img.getClass().getMethod("getImage").invoke(img);
+        ImageIO.write(bi, "png", new File(file));
+    }
+}
