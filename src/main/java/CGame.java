@@ -1420,7 +1420,7 @@ public class CGame extends Canvas implements Runnable, PlayerListener
             for (i = 0; i < CArm.armKuaiJieLan.length; i++) {
                 if (CArm.armKuaiJieLan[i] == armBox[_uiId]) {
                     CArm.armKuaiJieLan[i] = -1;
-                    CArm.armKuaiJieLanNumber[id] = 0;
+                    CArm.armKuaiJieLanNumber[i] = 0;
                 }
             }
             CArm.armKuaiJieLan[id] = armBox[_uiId];
@@ -3568,6 +3568,8 @@ public static int boxGuanXiangType=0;
 
 			break;
 		case 59: // LoadScript
+			// The running list is dropped first: loadCommandList refuses while one is loaded.
+			pointSize = 0;
 			CPlayer.loadCommandList(toInt(vCommandParam[point][0]),  vCommandParam[point][1]);
 			// runScript's point++ turns -1 into 0, so the next list starts from its first command.
 			point = -1;
@@ -7023,7 +7025,7 @@ public static int boxGuanXiangType=0;
 
 
     /**
-     * Play time is kept in seconds. readRecordIndex below 0 means no slot was loaded, so the count
+     * Play time is kept in milliseconds. readRecordIndex below 0 means no slot was loaded, so the count
      * starts at 0. Otherwise it resumes from that slot's stored total.
      */
     public static void initRecordTime() {
@@ -7036,9 +7038,9 @@ public static int boxGuanXiangType=0;
     }
 
     static void calcRecordTime() {
-        // Adds whole seconds since recordTimeStart, truncated. For example, a start of 10000 ms
-        // and a currentTime of 73500 ms add 63.
-        recordTime += (currentTime - recordTimeStart) / 1000;
+        // Adds the milliseconds since the last call (or since initRecordTime).
+        recordTime += currentTime - recordTimeStart;
+        recordTimeStart = currentTime;
     }
 
 
