@@ -1976,6 +1976,7 @@ public static int boxGuanXiangType=0;
                     break;
                 case 2:
                     // 音效设置
+                    gamemenu_oldxtyjIndex = gameMenuYinYueIndex;
                     img_soundhit = loadImage("/dzxg.png");
                     soundhit_loc = loadImageModule("/ui/king_ui_dzxg.bin", 0);
                     sound = new CAnimation(loadAnimationData("/ani/ui_yinyue.bin"));
