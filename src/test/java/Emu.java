@@ -30,11 +30,22 @@ public class Emu {
     }
 
     /** Starts the MIDlet, answers the music prompt with the given key and waits for the game loop. */
-    public static void startGame(int musicKey) throws Exception {
-        start();
+    public static void startGame(int musicKey, String... extra) throws Exception {
+        start(extra);
         waitFor("the music prompt", () -> (Boolean) get("SplashScreen", "waitingForInput"));
         press(musicKey);
         waitFor("the game canvas", () -> current() == get("WuLin", "s_cGame"));
+    }
+
+    /** Starts the game, skips the intro story and waits for the main menu on its entry `entry`. */
+    public static void mainMenu(int musicKey, int entry, String... extra) throws Exception {
+        startGame(musicKey, extra);
+        waitState(50);
+        press(RIGHT_SOFT);
+        waitState(2);
+        for (int i = 0; i < entry; i++) {
+            press(RIGHT);
+        }
     }
 
     public static Field field(String cls, String name) throws Exception {
