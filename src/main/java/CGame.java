@@ -7036,9 +7036,10 @@ public static int boxGuanXiangType=0;
     }
 
     static void calcRecordTime() {
-        // Adds whole seconds since recordTimeStart, truncated. For example, a start of 10000 ms
-        // and a currentTime of 73500 ms add 63.
+        // Adds whole seconds since recordTimeStart, truncated, and moves recordTimeStart on by
+        // them. For example, a start of 10000 ms and a currentTime of 73500 ms add 63.
         recordTime += (currentTime - recordTimeStart) / 1000;
+        recordTimeStart += (currentTime - recordTimeStart) / 1000 * 1000;
     }
 
 

@@ -106,6 +106,36 @@ public class Emu {
         waitFor("state " + state, () -> game("s_gameState") == state);
     }
 
+    /** A field of a game object (e.g. the hero's "m_posX"). */
+    public static Object of(Object obj, String name) throws Exception {
+        for (Class<?> c = obj.getClass(); c != null; c = c.getSuperclass()) {
+            try {
+                Field f = c.getDeclaredField(name);
+                f.setAccessible(true);
+                return f.get(obj);
+            } catch (NoSuchFieldException e) {
+                // declared further up
+            }
+        }
+        throw new NoSuchFieldException(name);
+    }
+
+    /** The hero (scene actor 0). */
+    public static Object hero() {
+        return get("CPlayer", "s_hero");
+    }
+
+    /** From the start of the program: music off, intro skipped, main menu → new game, until play (state 38). */
+    public static void newGame() throws Exception {
+        startGame(RIGHT_SOFT);
+        waitState(50);
+        press(RIGHT_SOFT);
+        waitState(2);
+        press(FIRE);
+        waitState(38);
+        waitFor("keys unlocked", () -> !(Boolean) get("CGame", "isKeyLock"));
+    }
+
     /** Writes the emulator's display to a PNG file. */
     public static void shot(String file) throws Exception {
         Field f = Class.forName("org.microemu.app.Common").getDeclaredField("instance");
