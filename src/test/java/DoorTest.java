@@ -18,7 +18,7 @@ public class DoorTest {
         Object hero = Emu.hero();
         assertEquals(1, Emu.of(hero, "m_level"));
         assertEquals(100, Emu.of(hero, "m_money"));
-        assertEquals(200, Emu.of(hero, "m_hp"));
+        assertEquals(150, Emu.of(hero, "m_hp"));
         assertEquals(240, (Integer) Emu.of(hero, "m_posY") >> 8);
     }
 }

@@ -120,9 +120,44 @@ public class Emu {
         throw new NoSuchFieldException(name);
     }
 
+    /** Calls a no-argument method of a game object. */
+    public static Object invoke(Object obj, String name) throws Exception {
+        java.lang.reflect.Method m = obj.getClass().getMethod(name);
+        m.setAccessible(true);
+        return m.invoke(obj);
+    }
+
     /** The hero (scene actor 0). */
     public static Object hero() {
         return get("CPlayer", "s_hero");
+    }
+
+    /** Scene actor i. */
+    public static Object actor(int i) {
+        return ((Object[]) get("CPlayer", "s_actors"))[i];
+    }
+
+    public static int px(Object actor, String field) throws Exception {
+        return (Integer) of(actor, field) >> 8;
+    }
+
+    /** Walks the hero in short steps until he stands beside the actor, level with it, facing it. */
+    public static void approach(Object actor) throws Exception {
+        Object hero = hero();
+        for (int i = 0; i < 80; i++) {
+            int dx = px(actor, "m_posX") - px(hero, "m_posX"), dy = px(actor, "m_posY") - px(hero, "m_posY");
+            int toward = dx > 0 ? RIGHT : LEFT;
+            if (Math.abs(dy) > 10) {
+                hold(dy > 0 ? DOWN : UP, 120);
+            } else if (Math.abs(dx) > 26) {
+                hold(toward, 120);
+            } else if ((Integer) of(hero, "m_currDir") != (dx > 0 ? 3 : 2)) {
+                hold(toward, 70);
+            } else {
+                return;
+            }
+        }
+        throw new AssertionError("the hero did not reach the actor");
     }
 
     /** From the start of the program: music off, intro skipped, main menu → new game, until play (state 38). */

@@ -1,0 +1,40 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+
+/** Combat: held fire chains the attack stages; a strike costs the enemy attack less defence; the HUD shows combo and enemy. */
+public class ComboTest {
+    @Test
+    public void heldFireChainsTheStagesAndAStrikeHurtsTheEnemy() throws Exception {
+        Emu.newGame();
+        Object hero = Emu.hero();
+        List<Integer> stages = new ArrayList<Integer>();
+        Emu.down(Emu.FIRE);
+        for (int i = 0; i < 100; i++) {
+            int action = (Integer) Emu.of(Emu.of(hero, "m_anim"), "m_currActionID");
+            int stage = action >= 16 && action <= 35 ? (action - 16) / 4 : -1;
+            if (stage >= 0 && (stages.isEmpty() || stages.get(stages.size() - 1) != stage)) {
+                stages.add(stage);
+            }
+            Thread.sleep(15);
+        }
+        Emu.up(Emu.FIRE);
+        assertEquals("[0, 1, 2, 3, 4]", stages.subList(0, 5).toString());
+
+        // hero attack 25 (str 10 / 2 + 20) less the imp's defence 5; a crit triples it (60: dead)
+        Object imp = Emu.actor(2);
+        Emu.approach(imp);
+        Emu.press(Emu.FIRE);
+        Emu.waitFor("the strike", () -> (Integer) Emu.of(imp, "m_hp") < 40);
+        int hp = (Integer) Emu.of(imp, "m_hp");
+        assertTrue("imp hp " + hp, hp == 20 || hp == 0);
+        assertTrue((Integer) Emu.get("CActor", "attackCount") >= 1);
+        assertTrue(Emu.of(hero, "curAttackActor") == imp);
+        Object head = ((Object[]) Emu.get("CPlayer", "s_animHeads"))[(Integer) Emu.of(imp, "enemyHeadId")];
+        assertTrue(Emu.of(head, "m_aniData") != null);
+    }
+}

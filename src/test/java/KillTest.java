@@ -1,0 +1,29 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+/** A kill gives exp and money, drops the imp's sword into the bag, unlocks its medal; the imp respawns. */
+public class KillTest {
+    @Test
+    public void killingAnImpPaysDropsUnlocksAndItRespawns() throws Exception {
+        Emu.newGame();
+        Object hero = Emu.hero();
+        Object imp = Emu.actor(2);
+        while (!(Boolean) Emu.of(imp, "isDead")) {
+            Emu.approach(imp);
+            Emu.press(Emu.FIRE);
+        }
+        assertEquals(120, Emu.of(hero, "m_exp"));
+        assertEquals(110, Emu.of(hero, "m_money"));
+        assertEquals(3, ((int[]) Emu.get("CGame", "armBox"))[2]);
+        assertEquals(true, ((boolean[]) Emu.get("CCredit", "credit_ok"))[0]);
+        assertEquals("获得新勋章", ((String[]) Emu.get("CGame", "s_rectHit"))[0]);
+        Emu.waitFor("the death animation", () -> !(Boolean) Emu.invoke(imp, "isVisible"));
+        // the kind respawns 60 s after the death: that wait is cut short
+        Emu.field("CActor", "m_deadStartTime").set(imp, (Long) Emu.of(imp, "m_deadStartTime") - 61000);
+        Emu.waitFor("the respawn", () -> !(Boolean) Emu.of(imp, "isDead"));
+        assertEquals(40, Emu.of(imp, "m_hp"));
+        assertTrue((Boolean) Emu.invoke(imp, "isVisible"));
+    }
+}
