@@ -10,10 +10,7 @@ public class ArcherTest {
         Emu.newGame();
         Object hero = Emu.hero();
         Object archer = Emu.actor(4);
-        Emu.down(Emu.DOWN);
-        Emu.waitFor("the archer's row", () -> Emu.px(hero, "m_posY") >= Emu.px(archer, "m_posY") - 4);
-        Emu.up(Emu.DOWN);
-        Emu.down(Emu.RIGHT);
+        Emu.approach(archer);
         Emu.waitFor("a dart", () -> {
             for (Object p : (Object[]) Emu.of(Emu.get("CPlayer", "parGoup"), "group")) {
                 if (!(Boolean) Emu.of(p, "isDead") && Emu.of(p, "sendActor") == archer) {
@@ -22,7 +19,6 @@ public class ArcherTest {
             }
             return false;
         });
-        Emu.up(Emu.RIGHT);
         Emu.waitFor("the hit", () -> (Integer) Emu.of(hero, "m_hp") < 150);
         // archer attack 60 less defence 10 (dex 10 / 2 + 5); each hit adds 10 DP (90 → 100)
         assertEquals(100, Emu.of(hero, "m_hp"));

@@ -144,10 +144,13 @@ public class Emu {
     /** Walks the hero in short steps until he stands beside the actor, level with it, facing it. */
     public static void approach(Object actor) throws Exception {
         Object hero = hero();
+        boolean stuck = false;
         for (int i = 0; i < 80; i++) {
             int dx = px(actor, "m_posX") - px(hero, "m_posX"), dy = px(actor, "m_posY") - px(hero, "m_posY");
-            int toward = dx > 0 ? RIGHT : LEFT;
-            if (Math.abs(dy) > 10) {
+            int toward = dx > 0 ? RIGHT : LEFT, x = px(hero, "m_posX"), y = px(hero, "m_posY");
+            if (stuck) {    // blocked on the way: side-step
+                hold(Math.abs(dy) > 10 ? toward : (dy > 0 ? DOWN : UP), 300);
+            } else if (Math.abs(dy) > 10) {
                 hold(dy > 0 ? DOWN : UP, 120);
             } else if (Math.abs(dx) > 26) {
                 hold(toward, 120);
@@ -156,8 +159,21 @@ public class Emu {
             } else {
                 return;
             }
+            stuck = !stuck && x == px(hero, "m_posX") && y == px(hero, "m_posY");
         }
-        throw new AssertionError("the hero did not reach the actor");
+        throw new AssertionError("the hero did not reach the actor " + px(actor, "m_posX") + "," + px(actor, "m_posY") + " from " + px(hero, "m_posX") + "," + px(hero, "m_posY"));
+    }
+
+    /** Walks the hero into an NPC until its script starts, then confirms its dialogue away. */
+    public static void talkTo(Object npc) throws Exception {
+        approach(npc);
+        down(px(npc, "m_posX") > px(hero(), "m_posX") ? RIGHT : LEFT);
+        waitFor("the NPC's dialogue", () -> (Boolean) get("CPlayer", "isDiaDraw"));
+        up(RIGHT);
+        up(LEFT);
+        while ((Boolean) get("CPlayer", "isDiaDraw")) {
+            press(FIRE);
+        }
     }
 
     /** From the start of the program: music off, intro skipped, main menu → new game, until play (state 38). */

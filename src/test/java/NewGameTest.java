@@ -12,8 +12,8 @@ public class NewGameTest {
         assertEquals("king_map_chihuangdian", Emu.get("CGame", "curMap"));
         assertEquals("scene01", Emu.get("CGame", "curScene"));
         assertEquals(0, Emu.game("curMapId"));
-        // var.s added zhic; start.s gave two potions (item 20) and put skill 0 on key 0
-        assertEquals(1, Emu.game("varSize"));
+        // var.s added zhic and shi; start.s gave two potions (item 20) and put skill 0 on key 0
+        assertEquals(2, Emu.game("varSize"));
         assertEquals("zhic", ((String[]) Emu.get("CGame", "vVarName"))[0]);
         assertEquals(20, ((int[]) Emu.get("CGame", "armBox"))[0]);
         assertEquals(2, ((int[]) Emu.get("CGame", "armBoxNum"))[0]);
@@ -25,7 +25,7 @@ public class NewGameTest {
         assertNotNull(((Object[]) Emu.get("CGame", "m_sound"))[3]);
         // the hero (actor 0) and the NPC stand where the scene puts them
         Object[] actors = (Object[]) Emu.get("CPlayer", "s_actors");
-        assertEquals(2, actors.length);
+        assertEquals(9, actors.length);
         assertTrue(actors[0] == Emu.hero());
         assertEquals(160 << 8, Emu.of(Emu.hero(), "m_posX"));
         assertEquals(96 << 8, Emu.of(actors[1], "m_posY"));
