@@ -21,7 +21,7 @@ public class WalkTest {
         assertTrue("x " + x, x >= 24 && x <= 26);
         assertEquals(160, (Integer) Emu.of(hero, "m_posY") >> 8);
         assertEquals(0, Emu.get("CPlayer", "s_camX"));
-        int played = Emu.game("recordTime") - time0;
+        int played = (Emu.game("recordTime") - time0) / 1000; // kept in milliseconds
         assertTrue("played " + played + " s in " + seconds, played >= seconds - 1 && played <= seconds + 1);
     }
 }

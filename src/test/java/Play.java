@@ -1,0 +1,110 @@
+import java.lang.reflect.Field;
+
+/** Test helper for the in-game menu: a new game until play, the hero's fields, the menu hub. */
+public class Play {
+    /** Hub entries (state 11): attributes, bag, skills, missions, medals, system, world map, shop. */
+    public static final int ATTRIBUTES = 0, BAG = 1, SKILLS = 2, MISSIONS = 3, MEDALS = 4, SYSTEM = 5, MAP = 6,
+            SHOP = 7;
+
+    /** From the start of the program: music off, intro skipped, main menu → new game, until play (state 38). */
+    public static void newGame(String... extra) throws Exception {
+        Emu.mainMenu(Emu.RIGHT_SOFT, 0, extra);
+        Emu.press(Emu.FIRE);
+        Emu.waitState(38);
+        Emu.waitFor("keys unlocked", () -> !(Boolean) Emu.get("CGame", "isKeyLock"));
+    }
+
+    public static Object hero() {
+        return Emu.get("CPlayer", "s_hero");
+    }
+
+    static Field heroField(String name) throws Exception {
+        for (Class<?> c = hero().getClass(); c != null; c = c.getSuperclass()) {
+            try {
+                Field f = c.getDeclaredField(name);
+                f.setAccessible(true);
+                return f;
+            } catch (NoSuchFieldException e) {
+                // declared further up
+            }
+        }
+        throw new NoSuchFieldException(name);
+    }
+
+    /** An int field of the hero, e.g. "m_strength". */
+    public static int hero(String name) throws Exception {
+        return ((Number) heroField(name).get(hero())).intValue();
+    }
+
+    public static void setHero(String name, int value) throws Exception {
+        heroField(name).set(hero(), value);
+    }
+
+    /** An element of a static int array, e.g. ("CGame", "armBox", 0). */
+    public static int at(String cls, String name, int i) {
+        return ((int[]) Emu.get(cls, name))[i];
+    }
+
+    /** The bag slot holding item `id`, or -1. */
+    public static int slot(int id) {
+        int[] box = (int[]) Emu.get("CGame", "armBox");
+        for (int i = 0; i < box.length; i++) {
+            if (box[i] == id) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /** How many of item `id` the bag holds. */
+    public static int count(int id) {
+        int i = slot(id);
+        return i < 0 ? 0 : at("CGame", "armBoxNum", i);
+    }
+
+    /** Left soft key in play, then the hub entry `entry` (moving right), confirmed: state 10. */
+    public static void open(int entry) throws Exception {
+        Emu.press(Emu.LEFT_SOFT);
+        Emu.waitState(11);
+        for (int i = 0; i < entry; i++) {
+            Emu.press(Emu.RIGHT);
+        }
+        Emu.press(Emu.FIRE);
+        Emu.waitState(10);
+    }
+
+    /**
+     * In the menu shop (page 19 equipment, 20 goods; the page's cell list must be open): moves from cell
+     * `from` to cell `to` and buys one (goods: the count dialog is held `holdMs` on "up" first).
+     */
+    public static void buy(int from, int to, long holdMs) throws Exception {
+        press(to > from ? Emu.RIGHT : Emu.LEFT, Math.abs(to - from));
+        Emu.press(Emu.FIRE);                 // count dialog (26 equipment, 25 goods)
+        Emu.waitState(8);
+        if (holdMs > 0) {
+            Emu.hold(Emu.UP, holdMs);
+        }
+        Emu.press(Emu.FIRE);                 // → confirm dialog 23
+        Emu.press(Emu.FIRE);                 // option 0: buy
+        Emu.waitState(10);
+        hintGone();
+    }
+
+    /** The text of the last hint box (setRectHit). */
+    public static String hint() {
+        String[] s = (String[]) Emu.get("CGame", "s_rectHit");
+        return s == null ? null : s[0];
+    }
+
+    /** Waits until the hint box is gone (keys pressed while it shows are dropped). */
+    public static void hintGone() throws Exception {
+        Emu.waitFor("the hint to close", () -> !(Boolean) Emu.get("CGame", "drawHit"));
+    }
+
+    /** Presses `code` `n` times. */
+    public static void press(int code, int n) throws Exception {
+        for (int i = 0; i < n; i++) {
+            Emu.press(code);
+        }
+    }
+}

@@ -1,0 +1,41 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+/**
+ * Menu shop (hub entry 7 → pages 19 equipment / 20 goods): confirm opens the cells, left/right pick one,
+ * the count dialogs (26 fixed, 25 held up) and the confirm dialog buy it; "金钱不足" without money.
+ */
+public class ShopMenuTest {
+    @Test
+    public void buyEquipmentAndGoods() throws Exception {
+        Play.newGame();
+        Play.setHero("m_money", 1000); // as after some fights
+        int used = Emu.game("armGoodsNumber");
+        Play.open(Play.SHOP);
+        assertEquals(19, Emu.game("paintGameMenuIndex"));
+        Emu.press(Emu.FIRE);                 // into the cells
+        Play.buy(0, 3, 0);                   // cell 3: item 6 (a sword, 110)
+        Emu.shot("target/shop.png");
+        assertEquals(used, Play.slot(6));
+        assertEquals(1, Play.count(6));
+        assertEquals(1000 - 110, Play.hero("m_money"));
+
+        Emu.press(Emu.RIGHT_SOFT);           // out of the cells
+        Emu.press(Emu.RIGHT);                // goods page
+        assertEquals(20, Emu.game("paintGameMenuIndex"));
+        Emu.press(Emu.FIRE);
+        Play.buy(0, 1, 600);                 // cell 1: item 21 (41 each), the count held up
+        int n = Play.count(21);
+        assertTrue("count " + n, n > 1);
+        assertEquals(1000 - 110 - n * 41, Play.hero("m_money"));
+        assertEquals(used + 2, Emu.game("armGoodsNumber"));
+
+        Play.setHero("m_money", 10);
+        Emu.press(Emu.FIRE);
+        Emu.press(Emu.FIRE);
+        assertEquals("金钱不足 无法购买", Play.hint());
+        assertEquals(n, Play.count(21));
+    }
+}
