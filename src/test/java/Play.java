@@ -62,15 +62,30 @@ public class Play {
         return i < 0 ? 0 : at("CGame", "armBoxNum", i);
     }
 
-    /** Left soft key in play, then the hub entry `entry` (moving right), confirmed: state 10. */
+    /** From play (left soft key) or from the hub (state 11): the hub entry `entry`, confirmed: state 10. */
     public static void open(int entry) throws Exception {
-        Emu.press(Emu.LEFT_SOFT);
-        Emu.waitState(11);
-        for (int i = 0; i < entry; i++) {
-            Emu.press(Emu.RIGHT);
+        if (Emu.game("s_gameState") != 11) {
+            Emu.press(Emu.LEFT_SOFT);
+            Emu.waitState(11);
         }
+        press(Emu.RIGHT, (entry - Emu.game("paintGameMenuPrologueIndex") + 8) % 8);
         Emu.press(Emu.FIRE);
         Emu.waitState(10);
+    }
+
+    /** In play with `money`: buys equipment cells `cells` in the menu shop, back in the hub (state 11). */
+    public static void shopEquipment(int money, int... cells) throws Exception {
+        setHero("m_money", money);
+        open(SHOP);
+        Emu.press(Emu.FIRE);
+        int at = 0;
+        for (int c : cells) {
+            buy(at, c, 0);
+            at = c;
+        }
+        Emu.press(Emu.RIGHT_SOFT);
+        Emu.press(Emu.RIGHT_SOFT);
+        Emu.waitState(11);
     }
 
     /**
