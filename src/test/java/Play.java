@@ -73,10 +73,21 @@ public class Play {
         Emu.waitState(10);
     }
 
-    /** In play with `money`: buys equipment cells `cells` in the menu shop, back in the hub (state 11). */
+    /** In play with `money`: buys one of each of equipment cells `cells` in the menu shop, back in the hub (state 11). */
     public static void shopEquipment(int money, int... cells) throws Exception {
+        shop(money, 0, cells);
+    }
+
+    /** As shopEquipment, with goods cells `goods` after the equipment. */
+    public static void shop(int money, int[] equipment, int... goods) throws Exception {
+        shop(money, 0, equipment);
+        shop(money, 1, goods);
+    }
+
+    static void shop(int money, int page, int[] cells) throws Exception {
         setHero("m_money", money);
         open(SHOP);
+        press(Emu.RIGHT, page);
         Emu.press(Emu.FIRE);
         int at = 0;
         for (int c : cells) {
