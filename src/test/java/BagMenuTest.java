@@ -12,6 +12,7 @@ public class BagMenuTest {
         Play.newGame();                      // the bag starts with 2 potions (item 20, +50 HP) in slot 0
         Play.shopEquipment(1000, 3, 0);      // item 6, a sword (+11 attack), then item 2, an armour (+5 defence, +20 max HP)
         Play.setHero("m_hp", 100);           // hurt
+        int used = Emu.game("armGoodsNumber");
         int att = Emu.game("CurAtt"), def = Emu.game("CurDef"), maxHp = Emu.game("CurMaxHp");
         Play.open(Play.BAG);
         assertEquals(9, Emu.game("paintGameMenuIndex"));
@@ -35,7 +36,8 @@ public class BagMenuTest {
         Emu.press(Emu.RIGHT_SOFT);
         Emu.waitState(10);
 
-        Emu.press(Emu.RIGHT);                // the sword: infuse, inlay, describe, equip, discard
+        int sword = Play.slot(6);
+        Play.press(Emu.RIGHT, sword);        // the sword: infuse, inlay, describe, equip, discard
         Emu.press(Emu.FIRE);
         Emu.waitState(8);
         assertEquals(1, Emu.game("dialog_hit_type"));
@@ -48,7 +50,7 @@ public class BagMenuTest {
         assertEquals(att + 11, Emu.game("CurAtt"));
         assertEquals(-1, Play.slot(6));
 
-        Emu.press(Emu.FIRE);                 // the armour moved up to slot 1: inlay, describe, equip, discard
+        Emu.press(Emu.FIRE);                 // the armour moved up into the sword's slot: inlay, describe, equip, discard
         Emu.waitState(8);
         assertEquals(3, Emu.game("dialog_hit_type"));
         Emu.press(Emu.DOWN);
@@ -78,10 +80,10 @@ public class BagMenuTest {
         Emu.waitState(10);
         assertEquals(-1, Play.at("CGame", "armBox_ok", 0));
         assertEquals(att, Emu.game("CurAtt"));
-        assertEquals(1, Play.slot(6));
+        assertEquals(used - 2, Play.slot(6));
 
-        Play.press(Emu.DOWN, 3);             // back to the bag, the sword in slot 1
-        Emu.press(Emu.RIGHT);
+        Play.press(Emu.DOWN, 3);             // back to the bag, to the sword in the last slot
+        Play.press(Emu.RIGHT, used - 2);
         Emu.press(Emu.FIRE);
         Emu.waitState(8);
         Play.press(Emu.DOWN, 4);             // discard
@@ -90,6 +92,6 @@ public class BagMenuTest {
         Emu.press(Emu.FIRE);
         Emu.waitState(10);
         assertEquals(-1, Play.slot(6));
-        assertEquals(1, Emu.game("armGoodsNumber"));
+        assertEquals(used - 2, Emu.game("armGoodsNumber"));
     }
 }

@@ -10,11 +10,12 @@ import org.junit.Test;
 public class InfuseInlayTest {
     @Test
     public void infuseAndInlayASword() throws Exception {
-        Play.newGame();                      // bag: slot 0 potions
-        Play.shop(1000, new int[] {3}, 3, 4); // slot 1 item 6 (sword, +11), slot 2 item 25 (material, +5), slot 3 item 26 (gem, +2)
+        Play.newGame();
+        Play.shop(1000, new int[] {3}, 3, 4); // item 6 (sword, +11), item 25 (material, +5), item 26 (gem, +2)
         int att = Emu.game("CurAtt"), cri = Emu.game("CurCri");
         Play.open(Play.BAG);
-        Emu.press(Emu.RIGHT);
+        int sword = Play.slot(6);
+        Play.press(Emu.RIGHT, sword);
 
         Emu.press(Emu.FIRE);                 // infuse, inlay, describe, equip, discard
         Emu.press(Emu.FIRE);                 // infuse → material dialog (4)
@@ -27,8 +28,8 @@ public class InfuseInlayTest {
         assertEquals("灌注成功", Play.hint());
         Play.hintGone();
         assertEquals(9, Emu.game("paintGameMenuIndex"));
-        assertEquals(25, Play.at("CGame", "armGuanZhu_ok", 1));
-        assertEquals(5, Play.at("CGame", "armGuanZhu_att", 1));
+        assertEquals(25, Play.at("CGame", "armGuanZhu_ok", sword));
+        assertEquals(5, Play.at("CGame", "armGuanZhu_att", sword));
         assertEquals(-1, Play.slot(25));
 
         Emu.press(Emu.FIRE);
@@ -40,8 +41,8 @@ public class InfuseInlayTest {
         Emu.press(Emu.FIRE);
         assertEquals("镶嵌成功", Play.hint());
         Play.hintGone();
-        assertEquals(26, Play.at("CGame", "armXiangQian_ok", 1));
-        assertEquals(2, Play.at("CGame", "armXiangQian_bao", 1));
+        assertEquals(26, Play.at("CGame", "armXiangQian_ok", sword));
+        assertEquals(2, Play.at("CGame", "armXiangQian_bao", sword));
         assertEquals(-1, Play.slot(26));
 
         for (int round = 0; round < 2; round++) {
@@ -59,11 +60,11 @@ public class InfuseInlayTest {
             Emu.waitState(10);
             assertEquals(att, Emu.game("CurAtt"));
             assertEquals(cri, Emu.game("CurCri"));
-            Play.press(Emu.DOWN, 3);         // the sword is back in slot 1, infused and inlaid
-            Emu.press(Emu.RIGHT);
-            assertEquals(1, Play.slot(6));
-            assertEquals(25, Play.at("CGame", "armGuanZhu_ok", 1));
-            assertEquals(26, Play.at("CGame", "armXiangQian_ok", 1));
+            sword = Play.slot(6);            // the sword is back in the bag, infused and inlaid
+            Play.press(Emu.DOWN, 3);
+            Play.press(Emu.RIGHT, sword);
+            assertEquals(25, Play.at("CGame", "armGuanZhu_ok", sword));
+            assertEquals(26, Play.at("CGame", "armXiangQian_ok", sword));
         }
     }
 }

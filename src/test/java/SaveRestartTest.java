@@ -20,9 +20,9 @@ public class SaveRestartTest {
         File home = Files.createTempDirectory("wulin-rms").toFile();
         System.setProperty("user.home", home.getPath()); // the file RecordStore lives in ~/.microemulator
         Play.newGame("--rms", "file");
-        Play.shopEquipment(1000, 3);          // item 6, a sword, into bag slot 1
+        Play.shopEquipment(1000, 3);          // item 6, a sword
         Play.open(Play.BAG);
-        Emu.press(Emu.RIGHT);
+        Play.press(Emu.RIGHT, Play.slot(6));
         Emu.press(Emu.FIRE);
         Play.press(Emu.DOWN, 3);
         Emu.press(Emu.FIRE);                  // equip

@@ -26,16 +26,17 @@ public class ShopMenuTest {
         Emu.press(Emu.RIGHT);                // goods page
         assertEquals(20, Emu.game("paintGameMenuIndex"));
         Emu.press(Emu.FIRE);
-        Play.buy(0, 1, 600);                 // cell 1: item 21 (41 each), the count held up
-        int n = Play.count(21);
+        int had = Play.count(22);
+        Play.buy(0, 2, 600);                 // cell 2: item 22 (42 each), the count held up
+        int n = Play.count(22) - had;
         assertTrue("count " + n, n > 1);
-        assertEquals(1000 - 110 - n * 41, Play.hero("m_money"));
-        assertEquals(used + 2, Emu.game("armGoodsNumber"));
+        assertEquals(1000 - 110 - n * 42, Play.hero("m_money"));
+        assertEquals(used + (had == 0 ? 2 : 1), Emu.game("armGoodsNumber"));
 
         Play.setHero("m_money", 10);
         Emu.press(Emu.FIRE);
         Emu.press(Emu.FIRE);
         assertEquals("金钱不足 无法购买", Play.hint());
-        assertEquals(n, Play.count(21));
+        assertEquals(had + n, Play.count(22));
     }
 }
