@@ -1,0 +1,30 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+/**
+ * World map (hub entry 6 → page 18): opens scrolled so the current map's cell (0, 赤煌殿, centre x 80)
+ * sits at x 70; held directions scroll it within the 870×790 map; the right soft key goes back.
+ */
+public class WorldMapTest {
+    @Test
+    public void opensOnTheCurrentMapAndScrolls() throws Exception {
+        Play.newGame();
+        Play.open(Play.MAP);
+        assertEquals(18, Emu.game("paintGameMenuIndex"));
+        assertEquals(0, Emu.game("curMapId"));
+        assertEquals(-10, Emu.game("worldDx"));
+        assertEquals(0, Emu.game("worldDy"));
+        Emu.shot("target/world-map.png");
+        Emu.hold(Emu.RIGHT, 4000);
+        assertEquals(-(870 - 140), Emu.game("worldDx"));
+        Emu.hold(Emu.DOWN, 500);
+        int dy = Emu.game("worldDy");
+        assertTrue("dy " + dy, dy < 0 && dy % 12 == 0);
+        Emu.hold(Emu.UP, 2000);
+        assertEquals(0, Emu.game("worldDy"));
+        Emu.press(Emu.RIGHT_SOFT);
+        Emu.waitState(11);
+    }
+}
