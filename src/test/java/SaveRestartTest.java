@@ -20,6 +20,8 @@ public class SaveRestartTest {
         File home = Files.createTempDirectory("wulin-rms").toFile();
         System.setProperty("user.home", home.getPath()); // the file RecordStore lives in ~/.microemulator
         Play.newGame("--rms", "file");
+        Emu.talkTo(Emu.actor(7));             // the quest giver: a main mission
+        Emu.waitState(38);
         Play.shopEquipment(1000, 3);          // item 6, a sword
         Play.open(Play.BAG);
         Play.press(Emu.RIGHT, Play.slot(6));
@@ -42,9 +44,6 @@ public class SaveRestartTest {
         Emu.press(Emu.FIRE);                  // equip medal 3
         Play.hintGone();
         Emu.press(Emu.RIGHT_SOFT);
-        String[] mission = (String[]) Emu.get("CGame", "mMission");  // a main mission from a script
-        mission[0] = "主线任务";
-        mission[1] = "前往试炼兵营";
         Emu.press(Emu.RIGHT_SOFT);
         Emu.waitState(38);
         Emu.hold(Emu.LEFT, 600);
@@ -95,7 +94,8 @@ public class SaveRestartTest {
         assertEquals(1, Play.at("CSkill", "skillCurrentLevel", 1));
         assertTrue(((boolean[]) Emu.get("CCredit", "credit_ok"))[3]);
         assertEquals(3, Emu.game("shengwangImageIndex"));
-        assertEquals("前往试炼兵营", ((String[]) Emu.get("CGame", "mMission"))[1]);
+        assertEquals("击败两只小妖", ((String[]) Emu.get("CGame", "mMission"))[1]);
+        assertEquals("射手", ((String[][]) Emu.get("CGame", "zMission"))[0][0]);
         assertTrue(Emu.game("recordTime") >= time);
     }
 }

@@ -4,21 +4,14 @@ import static org.junit.Assert.assertNotEquals;
 import org.junit.Test;
 
 /**
- * System pages (hub entry 5 → pages 13-17): saving refused while a timed mission runs ("暂时不能存档"),
- * save to slot 0, load slot 0 in play (the hero goes back where he was saved), music level, help.
+ * System pages (hub entry 5 → pages 13-17): save to slot 0, load slot 0 in play (the hero goes back where
+ * he was saved), music level, help; saving refused while the timer keeper's countdown runs ("暂时不能存档").
  */
 public class SystemMenuTest {
     @Test
-    public void saveLoadMusicHelp() throws Exception {
+    public void saveLoadMusicHelpAndRefusedSave() throws Exception {
         Play.newGame("--rms", "memory");
-        Emu.set("CGame", "isSave", false);    // a timed mission is running
         Play.open(Play.SYSTEM);
-        assertEquals(13, Emu.game("paintGameMenuIndex"));
-        Emu.press(Emu.FIRE);
-        assertEquals("暂时不能存档", Play.hint());
-        Play.hintGone();
-        assertEquals(13, Emu.game("paintGameMenuIndex"));
-        Emu.set("CGame", "isSave", true);     // the mission is over
         Emu.press(Emu.FIRE);
         assertEquals(21, Emu.game("paintGameMenuIndex"));
         Emu.press(Emu.FIRE);                  // slot 0
@@ -65,5 +58,20 @@ public class SystemMenuTest {
         assertEquals(16, Emu.game("paintGameMenuIndex"));
         Emu.press(Emu.RIGHT_SOFT);
         Emu.waitState(11);
+        Emu.press(Emu.RIGHT_SOFT);
+        Emu.waitState(38);
+
+        Emu.talkTo(Emu.actor(8));             // the timer keeper: two seconds without saving
+        Emu.waitFor("the countdown", () -> (Boolean) Emu.get("CGame", "isWinTimer"));
+        Play.open(Play.SYSTEM);               // the countdown waits while the menu is open
+        assertEquals(13, Emu.game("paintGameMenuIndex"));
+        Emu.press(Emu.FIRE);
+        assertEquals("暂时不能存档", Play.hint());
+        Play.hintGone();
+        assertEquals(13, Emu.game("paintGameMenuIndex"));
+        Emu.press(Emu.RIGHT_SOFT);
+        Emu.press(Emu.RIGHT_SOFT);
+        Emu.waitState(38);
+        Emu.waitFor("time up", () -> (Boolean) Emu.get("CGame", "isSave"));
     }
 }
