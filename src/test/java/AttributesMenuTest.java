@@ -9,7 +9,7 @@ import org.junit.Test;
 public class AttributesMenuTest {
     @Test
     public void spendTakeBackCommitAndUndo() throws Exception {
-        Play.newGame();
+        Emu.newGame();
         Play.setHero("m_attributePoints", 5); // as after a level-up
         int str = Play.hero("m_strength"), dex = Play.hero("m_dexterity"), vit = Play.hero("m_vitality");
         int att = Emu.game("CurAtt"), def = Emu.game("CurDef"), cri = Emu.game("CurCri");

@@ -9,7 +9,7 @@ import org.junit.Test;
 public class BagMenuTest {
     @Test
     public void useEquipDescribeUnequipDiscard() throws Exception {
-        Play.newGame();                      // the bag starts with 2 potions (item 20, +50 HP) in slot 0
+        Emu.newGame();                      // the bag starts with 2 potions (item 20, +50 HP) in slot 0
         Play.shopEquipment(1000, 3, 0);      // item 6, a sword (+11 attack), then item 2, an armour (+5 defence, +20 max HP)
         Play.setHero("m_hp", 100);           // hurt
         int used = Emu.game("armGoodsNumber");

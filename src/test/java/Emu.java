@@ -117,18 +117,23 @@ public class Emu {
         waitFor("state " + state, () -> game("s_gameState") == state);
     }
 
-    /** A field of a game object (e.g. the hero's "m_posX"). */
-    public static Object of(Object obj, String name) throws Exception {
+    /** A field of a game object, declared in its class or further up. */
+    public static Field fieldOf(Object obj, String name) throws Exception {
         for (Class<?> c = obj.getClass(); c != null; c = c.getSuperclass()) {
             try {
                 Field f = c.getDeclaredField(name);
                 f.setAccessible(true);
-                return f.get(obj);
+                return f;
             } catch (NoSuchFieldException e) {
                 // declared further up
             }
         }
         throw new NoSuchFieldException(name);
+    }
+
+    /** The value of a field of a game object (e.g. the hero's "m_posX"). */
+    public static Object of(Object obj, String name) throws Exception {
+        return fieldOf(obj, name).get(obj);
     }
 
     /** Calls a no-argument method of a game object. */
@@ -188,11 +193,8 @@ public class Emu {
     }
 
     /** From the start of the program: music off, intro skipped, main menu → new game, until play (state 38). */
-    public static void newGame() throws Exception {
-        startGame(RIGHT_SOFT);
-        waitState(50);
-        press(RIGHT_SOFT);
-        waitState(2);
+    public static void newGame(String... extra) throws Exception {
+        mainMenu(RIGHT_SOFT, 0, extra);
         press(FIRE);
         waitState(38);
         waitFor("keys unlocked", () -> !(Boolean) get("CGame", "isKeyLock"));

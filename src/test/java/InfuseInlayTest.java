@@ -10,7 +10,7 @@ import org.junit.Test;
 public class InfuseInlayTest {
     @Test
     public void infuseAndInlayASword() throws Exception {
-        Play.newGame();
+        Emu.newGame();
         Play.shop(1000, new int[] {3}, 3, 4); // item 6 (sword, +11), item 25 (material, +5), item 26 (gem, +2)
         int att = Emu.game("CurAtt"), cri = Emu.game("CurCri");
         Play.open(Play.BAG);

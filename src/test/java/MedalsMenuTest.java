@@ -9,7 +9,7 @@ import org.junit.Test;
 public class MedalsMenuTest {
     @Test
     public void equipAnUnlockedMedal() throws Exception {
-        Play.newGame();
+        Emu.newGame();
         ((boolean[]) Emu.get("CCredit", "credit_ok"))[2] = true;     // won in a fight
         int att = Emu.game("CurAtt"), cri = Emu.game("CurCri"), def = Emu.game("CurDef");
         Play.open(Play.MEDALS);

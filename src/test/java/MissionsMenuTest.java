@@ -13,7 +13,7 @@ public class MissionsMenuTest {
 
     @Test
     public void mainAndSideMissionTexts() throws Exception {
-        Play.newGame();
+        Emu.newGame();
         Emu.talkTo(Emu.actor(7));             // the quest giver: a main mission and a side mission
         Emu.waitState(38);
         Play.open(Play.MISSIONS);

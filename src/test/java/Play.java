@@ -1,43 +1,22 @@
 import java.lang.reflect.Field;
 
-/** Test helper for the in-game menu: a new game until play, the hero's fields, the menu hub. */
+/** Test helper for the in-game menu: the hero's fields, the bag, the menu hub and its shop. */
 public class Play {
     /** Hub entries (state 11): attributes, bag, skills, missions, medals, system, world map, shop. */
     public static final int ATTRIBUTES = 0, BAG = 1, SKILLS = 2, MISSIONS = 3, MEDALS = 4, SYSTEM = 5, MAP = 6,
             SHOP = 7;
 
-    /** From the start of the program: music off, intro skipped, main menu → new game, until play (state 38). */
-    public static void newGame(String... extra) throws Exception {
-        Emu.mainMenu(Emu.RIGHT_SOFT, 0, extra);
-        Emu.press(Emu.FIRE);
-        Emu.waitState(38);
-        Emu.waitFor("keys unlocked", () -> !(Boolean) Emu.get("CGame", "isKeyLock"));
-    }
-
-    public static Object hero() {
-        return Emu.get("CPlayer", "s_hero");
-    }
-
     static Field heroField(String name) throws Exception {
-        for (Class<?> c = hero().getClass(); c != null; c = c.getSuperclass()) {
-            try {
-                Field f = c.getDeclaredField(name);
-                f.setAccessible(true);
-                return f;
-            } catch (NoSuchFieldException e) {
-                // declared further up
-            }
-        }
-        throw new NoSuchFieldException(name);
+        return Emu.fieldOf(Emu.hero(), name);
     }
 
     /** An int field of the hero, e.g. "m_strength". */
     public static int hero(String name) throws Exception {
-        return ((Number) heroField(name).get(hero())).intValue();
+        return ((Number) heroField(name).get(Emu.hero())).intValue();
     }
 
     public static void setHero(String name, int value) throws Exception {
-        heroField(name).set(hero(), value);
+        heroField(name).set(Emu.hero(), value);
     }
 
     /** An element of a static int array, e.g. ("CGame", "armBox", 0). */

@@ -6,7 +6,7 @@ import org.junit.Test;
 public class QuickSlotMoveTest {
     @Test
     public void movingAPotionToTheOtherQuickSlotEmptiesTheOldOne() throws Exception {
-        Play.newGame();                      // the bag starts with 2 potions (item 20)
+        Emu.newGame();                      // the bag starts with 2 potions (item 20)
         Play.open(Play.BAG);
         Play.press(Emu.RIGHT, Play.slot(20));
         for (int target = 1; target >= 0; target--) {

@@ -19,7 +19,7 @@ public class SaveRestartTest {
     public void savedGameSurvivesARestart() throws Exception {
         File home = Files.createTempDirectory("wulin-rms").toFile();
         System.setProperty("user.home", home.getPath()); // the file RecordStore lives in ~/.microemulator
-        Play.newGame("--rms", "file");
+        Emu.newGame("--rms", "file");
         Emu.talkTo(Emu.actor(7));             // the quest giver: a main mission
         Emu.waitState(38);
         Play.shopEquipment(1000, 3);          // item 6, a sword

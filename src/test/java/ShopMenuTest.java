@@ -10,7 +10,7 @@ import org.junit.Test;
 public class ShopMenuTest {
     @Test
     public void buyEquipmentAndGoods() throws Exception {
-        Play.newGame();
+        Emu.newGame();
         Play.setHero("m_money", 1000); // as after some fights
         int used = Emu.game("armGoodsNumber");
         Play.open(Play.SHOP);

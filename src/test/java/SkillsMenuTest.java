@@ -23,7 +23,7 @@ public class SkillsMenuTest {
 
     @Test
     public void addPointsShortcutAndDescribe() throws Exception {
-        Play.newGame();
+        Emu.newGame();
         Play.open(Play.SKILLS);
         assertEquals(10, Emu.game("paintGameMenuIndex"));
         addPoint("点数不足");                  // skill 0, no points

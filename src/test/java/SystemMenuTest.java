@@ -10,7 +10,7 @@ import org.junit.Test;
 public class SystemMenuTest {
     @Test
     public void saveLoadMusicHelpAndRefusedSave() throws Exception {
-        Play.newGame("--rms", "memory");
+        Emu.newGame("--rms", "memory");
         Play.open(Play.SYSTEM);
         Emu.press(Emu.FIRE);
         assertEquals(21, Emu.game("paintGameMenuIndex"));

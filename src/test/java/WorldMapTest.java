@@ -10,7 +10,7 @@ import org.junit.Test;
 public class WorldMapTest {
     @Test
     public void opensOnTheCurrentMapAndScrolls() throws Exception {
-        Play.newGame();
+        Emu.newGame();
         Play.open(Play.MAP);
         assertEquals(18, Emu.game("paintGameMenuIndex"));
         assertEquals(0, Emu.game("curMapId"));
