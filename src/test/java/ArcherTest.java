@@ -30,7 +30,8 @@ public class ArcherTest {
         assertEquals(hp - 50 * hits, Emu.of(hero, "m_hp"));
         assertEquals(Math.min(100, dp + 10 * hits), Emu.of(hero, "m_dp"));
         Emu.waitState(47);
-        assertEquals("主角阵亡", ((String[]) Emu.get("CGame", "s_rectHit"))[0]);
+        // CHero sets the hint just after the state, so wait for it too
+        Emu.waitFor("the game-over hint", () -> "主角阵亡".equals(Play.hint()));
         assertEquals(0, Emu.of(hero, "m_hp"));
         Emu.waitState(2);
     }

@@ -14,11 +14,12 @@ public class KillTest {
             Emu.approach(imp);
             Emu.press(Emu.FIRE);
         }
+        // the rewards follow isDead in the same frame; the medal's hint comes last
+        Emu.waitFor("the medal's hint", () -> "获得新勋章".equals(Play.hint()));
         assertEquals(120, Emu.of(hero, "m_exp"));
         assertEquals(110, Emu.of(hero, "m_money"));
         assertEquals(3, ((int[]) Emu.get("CGame", "armBox"))[2]);
         assertEquals(true, ((boolean[]) Emu.get("CCredit", "credit_ok"))[0]);
-        assertEquals("获得新勋章", ((String[]) Emu.get("CGame", "s_rectHit"))[0]);
         Emu.waitFor("the death animation", () -> !(Boolean) Emu.invoke(imp, "isVisible"));
         // the kind respawns 60 s after the death: that wait is cut short
         Emu.field("CActor", "m_deadStartTime").set(imp, (Long) Emu.of(imp, "m_deadStartTime") - 61000);
