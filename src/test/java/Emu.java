@@ -196,8 +196,13 @@ public class Emu {
     public static void newGame(String... extra) throws Exception {
         mainMenu(RIGHT_SOFT, 0, extra);
         press(FIRE);
+        waitPlay();
+    }
+
+    /** Waits for play (state 38) after a map's entry and for its fade-in, which locks keys each frame until it ends. */
+    public static void waitPlay() throws Exception {
         waitState(38);
-        waitFor("keys unlocked", () -> !(Boolean) get("CGame", "isKeyLock"));
+        waitFor("the fade-in", () -> !(Boolean) get("CGame", "isDrawSplash") && !(Boolean) get("CGame", "isKeyLock"));
     }
 
     /** Writes the emulator's display to a PNG file. */

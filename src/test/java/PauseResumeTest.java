@@ -15,8 +15,7 @@ public class PauseResumeTest {
     public void pauseAndResumeToPlay() throws Exception {
         Emu.mainMenu(Emu.LEFT_SOFT, 0);       // music on
         Emu.press(Emu.FIRE);
-        Emu.waitState(38);
-        Emu.waitFor("keys unlocked", () -> !(Boolean) Emu.get("CGame", "isKeyLock"));
+        Emu.waitPlay();
         MIDletBridge.getMIDletAccess().pauseApp();
         assertEquals(100, Emu.game("s_gameState"));
         assertEquals(38, Emu.game("s_lastState"));

@@ -33,8 +33,7 @@ public class SystemMenuTest {
         assertEquals(22, Emu.game("paintGameMenuIndex"));
         Emu.press(Emu.FIRE);
         Emu.waitState(42);
-        Emu.waitState(38);
-        Emu.waitFor("the fade-in", () -> !(Boolean) Emu.get("CGame", "isDrawSplash"));
+        Emu.waitPlay();
         assertEquals(x, Play.hero("m_posX"));
 
         Play.open(Play.SYSTEM);

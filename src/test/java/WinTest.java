@@ -10,8 +10,7 @@ public class WinTest {
         Emu.down(Emu.DOWN);
         Emu.waitState(42);
         Emu.up(Emu.DOWN);
-        Emu.waitState(38);
-        Emu.waitFor("keys unlocked", () -> !(Boolean) Emu.get("CGame", "isKeyLock"));
+        Emu.waitPlay();
         Emu.down(Emu.DOWN);
         Emu.waitState(48);
         Emu.up(Emu.DOWN);
