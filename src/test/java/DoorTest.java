@@ -15,7 +15,7 @@ public class DoorTest {
         assertEquals("scene02", Emu.get("CGame", "curScene"));
         assertEquals("试炼兵营", Emu.get("CGame", "s_sceneName"));
         // the map's entry script loads show_name.s with command 59 (LoadScript), which shows the name
-        assertEquals("试炼兵营", ((String[]) Emu.get("CGame", "s_rectHit"))[0]);
+        assertEquals("试炼兵营", Play.hint());
         // the second scene's hero record says level 3, money 7, hp 80: the first map's values are kept
         Object hero = Emu.hero();
         assertEquals(1, Emu.of(hero, "m_level"));

@@ -43,9 +43,7 @@ public class Emu {
         waitState(50);
         press(RIGHT_SOFT);
         waitState(2);
-        for (int i = 0; i < entry; i++) {
-            press(RIGHT);
-        }
+        Play.press(RIGHT, entry);
     }
 
     public static Field field(String cls, String name) throws Exception {

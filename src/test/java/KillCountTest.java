@@ -16,7 +16,7 @@ public class KillCountTest {
         assertEquals(1, Emu.game("zMissionCount"));                     // two added, one removed
         assertEquals("射手", ((String[][]) Emu.get("CGame", "zMission"))[0][0]);
         assertTrue((Boolean) Emu.get("CGame", "isKillStart"));
-        assertEquals(48, ((int[]) Emu.get("CGame", "killId"))[1]);      // 88: the slot after the side mission
+        assertEquals(48, Play.at("CGame", "killId", 1));      // 88: the slot after the side mission
         Emu.hold(Emu.LEFT, 300);                                        // off the quest giver
         for (int i = 2; i <= 3; i++) {
             Object imp = Emu.actor(i);
@@ -25,7 +25,7 @@ public class KillCountTest {
                 Emu.press(Emu.FIRE);
             }
             if (i == 2) {
-                Emu.waitFor("the first count", () -> ((int[]) Emu.get("CGame", "killNpcNum"))[0] == 1);
+                Emu.waitFor("the first count", () -> Play.at("CGame", "killNpcNum", 0) == 1);
             }
         }
         Emu.waitFor("the end script's hint", () -> (Boolean) Emu.get("CPlayer", "isDiaDraw"));

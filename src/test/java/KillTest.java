@@ -18,7 +18,7 @@ public class KillTest {
         Emu.waitFor("the medal's hint", () -> "获得新勋章".equals(Play.hint()));
         assertEquals(120, Emu.of(hero, "m_exp"));
         assertEquals(110, Emu.of(hero, "m_money"));
-        assertEquals(3, ((int[]) Emu.get("CGame", "armBox"))[2]);
+        assertEquals(3, Play.at("CGame", "armBox", 2));
         assertEquals(true, ((boolean[]) Emu.get("CCredit", "credit_ok"))[0]);
         Emu.waitFor("the death animation", () -> !(Boolean) Emu.invoke(imp, "isVisible"));
         // the kind respawns 60 s after the death: that wait is cut short

@@ -9,9 +9,7 @@ public class MainMenuTest {
         Emu.mainMenu(Emu.LEFT_SOFT, 3);
         assertEquals(3, Emu.game("mainMenuIndex"));
         Emu.shot("target/main-menu.png");
-        for (int i = 0; i < 4; i++) {
-            Emu.press(Emu.LEFT);
-        }
+        Play.press(Emu.LEFT, 4);
         assertEquals(6, Emu.game("mainMenuIndex"));
         Emu.press(Emu.RIGHT);
         assertEquals(0, Emu.game("mainMenuIndex"));

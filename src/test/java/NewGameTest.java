@@ -15,11 +15,11 @@ public class NewGameTest {
         // var.s added zhic and shi; start.s gave two potions (item 20) and put skill 0 on key 0
         assertEquals(2, Emu.game("varSize"));
         assertEquals("zhic", ((String[]) Emu.get("CGame", "vVarName"))[0]);
-        assertEquals(20, ((int[]) Emu.get("CGame", "armBox"))[0]);
-        assertEquals(2, ((int[]) Emu.get("CGame", "armBoxNum"))[0]);
-        assertEquals(0, ((int[]) Emu.get("CSkill", "SCkillKuaiJieLan"))[4]);
+        assertEquals(20, Play.at("CGame", "armBox", 0));
+        assertEquals(2, Play.at("CGame", "armBoxNum", 0));
+        assertEquals(0, Play.at("CSkill", "SCkillKuaiJieLan", 4));
         // the map's entry script showed the scene name; the scene's music was loaded
-        assertEquals("赤煌殿", ((String[]) Emu.get("CGame", "s_rectHit"))[0]);
+        assertEquals("赤煌殿", Play.hint());
         Object player = Emu.get("CGame", "s_player");
         assertEquals("scene.mid", ((String[]) Emu.of(player, "sceneSound"))[0]);
         assertNotNull(((Object[]) Emu.get("CGame", "m_sound"))[3]);

@@ -23,13 +23,13 @@ public class PotionShopTest {
         Emu.hold(Emu.UP, 600);
         Emu.press(Emu.FIRE);
         Emu.press(Emu.FIRE);                                    // 3 or more × 40 > 100
-        assertEquals("金钱不足 无法购买", ((String[]) Emu.get("CGame", "s_rectHit"))[0]);
+        assertEquals("金钱不足 无法购买", Play.hint());
         assertEquals(100, Emu.of(hero, "m_money"));
         Emu.waitFor("the hint to close", () -> !(Boolean) Emu.get("CGame", "drawHit"));
         Emu.press(Emu.FIRE);                                    // count back at 1
         Emu.press(Emu.FIRE);
         Emu.press(Emu.FIRE);
         assertEquals(60, Emu.of(hero, "m_money"));
-        assertEquals(3, ((int[]) Emu.get("CGame", "armBoxNum"))[0]);
+        assertEquals(3, Play.at("CGame", "armBoxNum", 0));
     }
 }

@@ -56,7 +56,7 @@ public class SaveRestartTest {
         Emu.press(Emu.FIRE);
         assertEquals("保存成功", Play.hint());
         Play.hintGone();
-        int time = ((int[]) Emu.get("CGame", "timeTotal"))[2];
+        int time = Play.at("CGame", "timeTotal", 2);
         assertTrue(time > 0);
         Emu.press(Emu.RIGHT_SOFT);
         Emu.press(Emu.UP);                    // back to the main menu (17), yes
@@ -77,7 +77,7 @@ public class SaveRestartTest {
         Emu.press(Emu.FIRE);
         Emu.waitState(3);
         assertArrayEquals(new String[] {"<记录空>", "<记录空>", "赤煌殿"}, (String[]) Emu.get("CGame", "recordMap"));
-        assertEquals(time, ((int[]) Emu.get("CGame", "timeTotal"))[2]);
+        assertEquals(time, Play.at("CGame", "timeTotal", 2));
         Emu.shot("target/load-after-restart.png");
         Play.press(Emu.DOWN, 2);
         Emu.press(Emu.FIRE);

@@ -36,7 +36,7 @@ public class ShopTest {
         hintGone();
         Emu.press(Emu.RIGHT);                                   // sword 6 costs more than 50
         Emu.press(Emu.FIRE);
-        assertEquals("金钱不足 无法购买", ((String[]) Emu.get("CGame", "s_rectHit"))[0]);
+        assertEquals("金钱不足 无法购买", Play.hint());
         hintGone();
         Emu.press(Emu.RIGHT_SOFT);
         choose(1);                                              // sell: the bag is 20, 21, sword 0
@@ -55,7 +55,7 @@ public class ShopTest {
         Emu.waitState(33);
         Emu.press(Emu.LEFT);
         Emu.press(Emu.FIRE);
-        assertEquals("背包已满 无法购买", ((String[]) Emu.get("CGame", "s_rectHit"))[0]);
+        assertEquals("背包已满 无法购买", Play.hint());
         hintGone();
         Emu.press(Emu.RIGHT_SOFT);
         Emu.press(Emu.RIGHT_SOFT);

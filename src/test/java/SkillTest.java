@@ -26,7 +26,7 @@ public class SkillTest {
         assertEquals(5, Emu.of(hero, "m_mp"));
         Emu.waitFor("the skill's end", () -> !(Boolean) Emu.of(hero, "isUseSkill"));
         Emu.press(KEY7);                        // 5 < 10
-        assertEquals("法力不足!", ((String[]) Emu.get("CGame", "s_rectHit"))[0]);
+        assertEquals("法力不足!", Play.hint());
         assertEquals(5, Emu.of(hero, "m_mp"));
         assertEquals(8, cooldown[2]);
         // key 0: nothing at 90 DP; an imp's blow brings DP to 100, then key 0 spends it all
