@@ -3687,6 +3687,7 @@ public static int boxGuanXiangType=0;
 			break;
 		case 76:
 			setGameState(48);
+			setRectHit(TXT_GAME_OVER[1], 2);
 			break;
 		case 77:
 			exitGameToMain();
@@ -4511,12 +4512,12 @@ public static int boxGuanXiangType=0;
 	
 
 
-    static int ARMGOODS_MAX = 24;
+    static int ARMGOODS_MAX = 24;    //武器最大背包长度
     static int armGoodsNumber = 0;
     static int BAR_EQUIPMENT = 6;
     static int[] armBox_ok = null;
     static int[] armGuanZhu_att = null;
-    static int[] armXiangQian_bao = null;
+    static int[] armXiangQian_bao = null;	//存储镶嵌暴击属性（用于绘制属性）
 
     /* 事件 */
     // 保存或读取关卡进度(isSave为true时保存，否则读取；rIndex为存档位置)
@@ -5173,8 +5174,8 @@ public static int boxGuanXiangType=0;
 		_nrsH = 0;
 		_nrsStr = null;
 		System.gc();
-	}    //武器最大背包长度
-	final static int ARMGOOS_ODDMAX = 99;	//存储镶嵌暴击属性（用于绘制属性）
+	}
+	final static int ARMGOOS_ODDMAX = 99;	//道具多余武器的堆砌数量
 	public static void initArmGoods() {
 		armBox = new int[ARMGOODS_MAX];
 		armBoxNum = new int[ARMGOODS_MAX];

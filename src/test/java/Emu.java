@@ -155,11 +155,14 @@ public class Emu {
         return (Integer) of(actor, field) >> 8;
     }
 
-    /** Walks the hero in short steps until he stands beside the actor, level with it, facing it. */
+    /** Walks the hero in short steps until he stands beside the actor, level with it, facing it, or a dialogue opens. */
     public static void approach(Object actor) throws Exception {
         Object hero = hero();
         boolean stuck = false;
         for (int i = 0; i < 80; i++) {
+            if ((Boolean) get("CPlayer", "isDiaDraw")) {
+                return;                 // touched an NPC on the way: his script talks
+            }
             int dx = px(actor, "m_posX") - px(hero, "m_posX"), dy = px(actor, "m_posY") - px(hero, "m_posY");
             int toward = dx > 0 ? RIGHT : LEFT, x = px(hero, "m_posX"), y = px(hero, "m_posY");
             if (stuck) {    // blocked on the way: side-step

@@ -4,7 +4,10 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Missions (79, 80, 82, 83) and kill counters (100, 57, 88): the second imp's death runs the end script and its rewards (72, 101, 89, 90, 95). */
+/**
+ * Missions (79, 80, 82, 83) and kill counters (100, 57, 88): the quest giver gives them once, a second touch keeps
+ * the count; the second imp's death runs the end script and its rewards (72, 101, 89, 90, 95).
+ */
 public class KillCountTest {
     @Test
     public void theQuestCountsKillsAndRewards() throws Exception {
@@ -26,6 +29,10 @@ public class KillCountTest {
             }
             if (i == 2) {
                 Emu.waitFor("the first count", () -> Play.at("CGame", "killNpcNum", 0) == 1);
+                Emu.talkTo(Emu.actor(7));                               // a second touch only talks
+                Emu.waitState(38);
+                assertEquals(1, Play.at("CGame", "killNpcNum", 0));
+                assertEquals(1, Emu.game("zMissionCount"));
             }
         }
         Emu.waitFor("the end script's hint", () -> (Boolean) Emu.get("CPlayer", "isDiaDraw"));

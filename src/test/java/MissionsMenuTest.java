@@ -4,7 +4,8 @@ import org.junit.Test;
 
 /**
  * Missions page (hub entry 3 → page 11), after talking to the quest giver: the main mission and a side
- * mission are listed; confirm shows the selected one's text (page 24), the right soft key goes back.
+ * mission are listed; confirm shows the selected one's text (page 24), the right soft key goes back;
+ * once the archer is killed his side mission is gone.
  */
 public class MissionsMenuTest {
     static String text() {
@@ -32,5 +33,21 @@ public class MissionsMenuTest {
         Emu.press(Emu.RIGHT_SOFT);
         Emu.press(Emu.RIGHT_SOFT);
         Emu.waitState(11);
+
+        Emu.press(Emu.RIGHT_SOFT);            // play: the archer's death runs archerdone, which ends 射手
+        Emu.waitState(38);
+        Emu.hold(Emu.LEFT, 300);              // off the quest giver
+        Object hero = Emu.hero(), archer = Emu.actor(4);
+        int money = (Integer) Emu.of(hero, "m_money");
+        while (!(Boolean) Emu.of(archer, "isDead")) {
+            Emu.approach(archer);
+            Emu.press(Emu.FIRE);
+        }
+        Emu.waitFor("archerdone", () -> (Integer) Emu.of(hero, "m_money") == money + 50 + 1
+                && Emu.game("scriptState") == 5);
+        assertEquals(0, Emu.game("zMissionCount"));
+        Play.open(Play.MISSIONS);
+        Emu.press(Emu.DOWN);                  // the main mission alone
+        assertEquals(0, Emu.game("setCursorIndex"));
     }
 }
