@@ -14,14 +14,14 @@ public class ComboTest {
         Object hero = Emu.hero();
         List<Integer> stages = new ArrayList<Integer>();
         Emu.down(Emu.FIRE);
-        for (int i = 0; i < 100; i++) {
+        Emu.waitFor("five attack stages", () -> {
             int action = (Integer) Emu.of(Emu.of(hero, "m_anim"), "m_currActionID");
             int stage = action >= 16 && action <= 35 ? (action - 16) / 4 : -1;
             if (stage >= 0 && (stages.isEmpty() || stages.get(stages.size() - 1) != stage)) {
                 stages.add(stage);
             }
-            Thread.sleep(15);
-        }
+            return stages.size() >= 5;
+        });
         Emu.up(Emu.FIRE);
         assertEquals("[0, 1, 2, 3, 4]", stages.subList(0, 5).toString());
 

@@ -3,6 +3,7 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.function.IntPredicate;
 
 import javax.imageio.ImageIO;
 
@@ -89,16 +90,49 @@ public class Emu {
     }
 
     public static void hold(int code, long ms) throws Exception {
-        if (loader.loadClass("CGame") != null && current() == get("WuLin", "s_cGame")) {
-            waitFor("keys unlocked", () -> !(Boolean) get("CGame", "isKeyLock"));
-        }
+        waitKeys();
         down(code);
         Thread.sleep(ms);
         up(code);
     }
 
+    static void waitKeys() throws Exception {
+        if (loader.loadClass("CGame") != null && current() == get("WuLin", "s_cGame")) {
+            waitFor("keys unlocked", () -> !(Boolean) get("CGame", "isKeyLock"));
+        }
+    }
+
     public interface Cond {
         boolean ok() throws Exception;
+    }
+
+    public interface Value {
+        int get() throws Exception;
+    }
+
+    /**
+     * Holds `code` until `value` meets `goal` or has stayed the same for 5 frames (the game takes keys once a
+     * frame), within waitFor's time limit; a busy machine only makes it take longer.
+     */
+    public static void holdUntil(int code, Value value, IntPredicate goal) throws Exception {
+        waitKeys();
+        down(code);
+        int[] last = {value.get(), game("s_tickGame"), 0};      // value, frame, frames unchanged
+        try {
+            waitFor("key " + code + " held", () -> {
+                int v = value.get(), tick = game("s_tickGame");
+                if (v != last[0]) {
+                    last[2] = 0;
+                } else if (tick != last[1]) {
+                    last[2]++;
+                }
+                last[0] = v;
+                last[1] = tick;
+                return goal.test(v) || last[2] >= 5;
+            });
+        } finally {
+            up(code);
+        }
     }
 
     public static void waitFor(String what, Cond c) throws Exception {

@@ -11,11 +11,11 @@ public class HelpAboutTest {
         Emu.press(Emu.FIRE);
         Emu.waitState(6);
         assertEquals("游戏操作说明", ((String[]) Emu.get("CGame", "_nrsStr"))[0]);
-        Emu.hold(Emu.DOWN, 600);
+        Emu.holdUntil(Emu.DOWN, () -> Emu.game("s_txtTemp_y"), y -> y < -40);
         int y = Emu.game("s_txtTemp_y");
         assertTrue("scrolled down: " + y, y < -40);
         Emu.shot("target/help.png");
-        Emu.hold(Emu.UP, 300);
+        Emu.holdUntil(Emu.UP, () -> Emu.game("s_txtTemp_y"), up -> up > y);
         assertTrue(Emu.game("s_txtTemp_y") > y);
         Emu.press(Emu.RIGHT_SOFT);
         Emu.waitState(2);

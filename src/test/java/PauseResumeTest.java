@@ -32,7 +32,7 @@ public class PauseResumeTest {
         assertEquals(38, Emu.game("s_gameState"));
         assertEquals(Boolean.FALSE, Emu.get("CGame", "boolPause"));
         int x = Play.hero("m_posX");
-        Emu.hold(Emu.LEFT, 400);              // play goes on
+        Emu.holdUntil(Emu.LEFT, () -> Play.hero("m_posX"), moved -> moved < x);    // play goes on
         assertTrue(Play.hero("m_posX") < x);
     }
 }

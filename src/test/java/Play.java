@@ -70,7 +70,7 @@ public class Play {
         Emu.press(Emu.FIRE);
         int at = 0;
         for (int c : cells) {
-            buy(at, c, 0);
+            buy(at, c, 1);
             at = c;
         }
         Emu.press(Emu.RIGHT_SOFT);
@@ -80,14 +80,14 @@ public class Play {
 
     /**
      * In the menu shop (page 19 equipment, 20 goods; the page's cell list must be open): moves from cell
-     * `from` to cell `to` and buys one (goods: the count dialog is held `holdMs` on "up" first).
+     * `from` to cell `to` and buys one (goods: "up" is held on the count dialog until it shows `count`).
      */
-    public static void buy(int from, int to, long holdMs) throws Exception {
+    public static void buy(int from, int to, int count) throws Exception {
         press(to > from ? Emu.RIGHT : Emu.LEFT, Math.abs(to - from));
         Emu.press(Emu.FIRE);                 // count dialog (26 equipment, 25 goods)
         Emu.waitState(8);
-        if (holdMs > 0) {
-            Emu.hold(Emu.UP, holdMs);
+        if (count > 1) {
+            Emu.holdUntil(Emu.UP, () -> Emu.game("dialog_hit_number"), n -> n >= count);
         }
         Emu.press(Emu.FIRE);                 // → confirm dialog 23
         Emu.press(Emu.FIRE);                 // option 0: buy

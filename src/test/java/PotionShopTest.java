@@ -15,12 +15,12 @@ public class PotionShopTest {
         Emu.waitState(33);
         Emu.press(Emu.FIRE);
         assertEquals(25, Emu.game("dialog_hit_type"));
-        Emu.hold(Emu.UP, 600);
+        Emu.holdUntil(Emu.UP, () -> Emu.game("dialog_hit_number"), n -> n >= 3);
         int more = Emu.game("dialog_hit_number");
         assertTrue("count " + more, more >= 3);
-        Emu.hold(Emu.DOWN, 300);
+        Emu.holdUntil(Emu.DOWN, () -> Emu.game("dialog_hit_number"), n -> n < more);
         assertTrue(Emu.game("dialog_hit_number") < more);
-        Emu.hold(Emu.UP, 600);
+        Emu.holdUntil(Emu.UP, () -> Emu.game("dialog_hit_number"), n -> n >= 3);
         Emu.press(Emu.FIRE);
         Emu.press(Emu.FIRE);                                    // 3 or more × 40 > 100
         assertEquals("金钱不足 无法购买", Play.hint());

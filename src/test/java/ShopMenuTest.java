@@ -16,7 +16,7 @@ public class ShopMenuTest {
         Play.open(Play.SHOP);
         assertEquals(19, Emu.game("paintGameMenuIndex"));
         Emu.press(Emu.FIRE);                 // into the cells
-        Play.buy(0, 3, 0);                   // cell 3: item 6 (a sword, 110)
+        Play.buy(0, 3, 1);                   // cell 3: item 6 (a sword, 110)
         Emu.shot("target/shop.png");
         assertEquals(used, Play.slot(6));
         assertEquals(1, Play.count(6));
@@ -27,7 +27,7 @@ public class ShopMenuTest {
         assertEquals(20, Emu.game("paintGameMenuIndex"));
         Emu.press(Emu.FIRE);
         int had = Play.count(22);
-        Play.buy(0, 2, 600);                 // cell 2: item 22 (42 each), the count held up
+        Play.buy(0, 2, 3);                   // cell 2: item 22 (42 each), the count held up to 3
         int n = Play.count(22) - had;
         assertTrue("count " + n, n > 1);
         assertEquals(1000 - 110 - n * 42, Play.hero("m_money"));

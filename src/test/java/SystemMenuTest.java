@@ -24,7 +24,7 @@ public class SystemMenuTest {
         Emu.press(Emu.RIGHT_SOFT);            // hub, play
         Emu.waitState(38);
         int x = Play.hero("m_posX");
-        Emu.hold(Emu.LEFT, 600);
+        Emu.holdUntil(Emu.LEFT, () -> Play.hero("m_posX"), moved -> moved != x);
         assertNotEquals(x, Play.hero("m_posX"));
 
         Play.open(Play.SYSTEM);

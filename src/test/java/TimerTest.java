@@ -16,7 +16,8 @@ public class TimerTest {
         Emu.waitFor("the first time-up", () -> (Integer) Emu.of(hero, "m_money") == 105 && (Boolean) Emu.get("CGame", "isWinTimer"));
         assertTrue((Boolean) Emu.get("CGame", "isSave"));
         Emu.waitFor("the second time-up", () -> (Integer) Emu.of(hero, "m_money") == 110);
-        Thread.sleep(3000);
+        int tick = Emu.game("s_tickGame");                     // a 2 s countdown takes 3 × 16 frames
+        Emu.waitFor("frames for a third countdown", () -> Emu.game("s_tickGame") > tick + 64);
         assertFalse((Boolean) Emu.get("CGame", "isWinTimer"));
         assertEquals(110, Emu.of(hero, "m_money"));
     }

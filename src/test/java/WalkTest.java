@@ -12,8 +12,7 @@ public class WalkTest {
         assertEquals(40, Emu.get("CPlayer", "s_camX"));
         long t0 = System.currentTimeMillis();
         int time0 = Emu.game("recordTime");
-        Emu.hold(Emu.LEFT, 3000);
-        Thread.sleep(200);
+        Emu.holdUntil(Emu.LEFT, () -> Play.hero("m_posX"), posX -> false);    // until the wall stops him
         long ms = System.currentTimeMillis() - t0;
         // faces left; the wall column (x 0..15) stops the box's left edge (x - 8) at 16..18
         assertEquals(2, Emu.of(hero, "m_currDir"));
@@ -22,7 +21,7 @@ public class WalkTest {
         assertEquals(160, (Integer) Emu.of(hero, "m_posY") >> 8);
         assertEquals(0, Emu.get("CPlayer", "s_camX"));
         int played = Emu.game("recordTime") - time0;
-        // play time is kept in milliseconds, as the save slots show it (00:00:03 here)
+        // play time is kept in milliseconds, as the save slots show it
         assertTrue("played " + played + " ms in " + ms, played >= ms - 1000 && played <= ms + 500);
     }
 }
