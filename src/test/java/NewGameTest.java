@@ -12,8 +12,8 @@ public class NewGameTest {
         assertEquals("king_map_chihuangdian", Emu.get("CGame", "curMap"));
         assertEquals("scene01", Emu.get("CGame", "curScene"));
         assertEquals(0, Emu.game("curMapId"));
-        // var.s added zhic and shi; start.s gave two potions (item 20) and put skill 0 on key 0
-        assertEquals(2, Emu.game("varSize"));
+        // var.s added zhic, shi and quest; start.s gave two potions (item 20) and put skill 0 on key 0
+        assertEquals(3, Emu.game("varSize"));
         assertEquals("zhic", ((String[]) Emu.get("CGame", "vVarName"))[0]);
         assertEquals(20, Play.at("CGame", "armBox", 0));
         assertEquals(2, Play.at("CGame", "armBoxNum", 0));
