@@ -5,8 +5,8 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 /**
- * Missions (79, 80, 82, 83) and kill counters (100, 57, 88): the quest giver gives them once, a second touch keeps
- * the count; the second imp's death runs the end script and its rewards (72, 101, 89, 90, 95).
+ * Missions (79, 80, 82, 83) and kill counters (100, 57, 88): the second imp's death runs the end script and its
+ * rewards (72, 101, 89, 90, 95); the quest giver gives them once, a second touch keeps the count.
  */
 public class KillCountTest {
     @Test
@@ -29,10 +29,6 @@ public class KillCountTest {
             }
             if (i == 2) {
                 Emu.waitFor("the first count", () -> Play.at("CGame", "killNpcNum", 0) == 1);
-                Emu.talkTo(Emu.actor(7));                               // a second touch only talks
-                Emu.waitState(38);
-                assertEquals(1, Play.at("CGame", "killNpcNum", 0));
-                assertEquals(1, Emu.game("zMissionCount"));
             }
         }
         Emu.waitFor("the end script's hint", () -> (Boolean) Emu.get("CPlayer", "isDiaDraw"));
@@ -49,5 +45,11 @@ public class KillCountTest {
         assertEquals(240 + 50 - 228, Emu.of(hero, "m_exp"));            // 90, after the level-up
         assertEquals(1 + 2, Emu.of(hero, "m_skillPoints"));             // 95
         assertNull(((String[]) Emu.get("CGame", "mMission"))[0]);       // 83
+
+        Emu.talkTo(Emu.actor(7));                                       // a second touch only talks
+        Emu.waitState(38);
+        assertEquals(2, Play.at("CGame", "killNpcNum", 0));
+        assertEquals(1, Emu.game("zMissionCount"));
+        assertNull(((String[]) Emu.get("CGame", "mMission"))[0]);
     }
 }

@@ -10,6 +10,7 @@ public class KillTest {
         Emu.newGame();
         Object hero = Emu.hero();
         Object imp = Emu.actor(2);
+        Emu.invoke(Emu.actor(3), "setInVisible");      // as command 55 hides it: one swing can't kill both imps
         while (!(Boolean) Emu.of(imp, "isDead")) {
             Emu.approach(imp);
             Emu.press(Emu.FIRE);

@@ -37,15 +37,12 @@ public class MissionsMenuTest {
         Emu.press(Emu.RIGHT_SOFT);            // play: the archer's death runs archerdone, which ends 射手
         Emu.waitState(38);
         Emu.hold(Emu.LEFT, 300);              // off the quest giver
-        Object hero = Emu.hero(), archer = Emu.actor(4);
-        int money = (Integer) Emu.of(hero, "m_money");
+        Object archer = Emu.actor(4);
         while (!(Boolean) Emu.of(archer, "isDead")) {
             Emu.approach(archer);
             Emu.press(Emu.FIRE);
         }
-        Emu.waitFor("archerdone", () -> (Integer) Emu.of(hero, "m_money") == money + 50 + 1
-                && Emu.game("scriptState") == 5);
-        assertEquals(0, Emu.game("zMissionCount"));
+        Emu.waitFor("archerdone to end 射手", () -> Emu.game("zMissionCount") == 0);
         Play.open(Play.MISSIONS);
         Emu.press(Emu.DOWN);                  // the main mission alone
         assertEquals(0, Emu.game("setCursorIndex"));

@@ -17,12 +17,12 @@ public class WorldMapTest {
         assertEquals(-10, Emu.game("worldDx"));
         assertEquals(0, Emu.game("worldDy"));
         Emu.shot("target/world-map.png");
-        Emu.holdUntil(Emu.RIGHT, () -> Emu.game("worldDx"), dx -> dx == -(870 - 140));
+        Emu.holdUntil(Emu.RIGHT, () -> Emu.game("worldDx"), dx -> false);     // until the edge stops it
         assertEquals(-(870 - 140), Emu.game("worldDx"));
         Emu.holdUntil(Emu.DOWN, () -> Emu.game("worldDy"), dy -> dy < 0);
         int dy = Emu.game("worldDy");
         assertTrue("dy " + dy, dy < 0 && dy % 12 == 0);
-        Emu.holdUntil(Emu.UP, () -> Emu.game("worldDy"), top -> top == 0);
+        Emu.holdUntil(Emu.UP, () -> Emu.game("worldDy"), top -> false);      // until the top stops it
         assertEquals(0, Emu.game("worldDy"));
         Emu.press(Emu.RIGHT_SOFT);
         Emu.waitState(11);
