@@ -435,25 +435,25 @@ public class Actor {
             return false;
         }
         for (int i = 0; i < SceneRunner.worldSpriteCount; i++) {
-            if (this != SceneRunner.worldSprites[i] && SceneRunner.worldSprites[i].isVisible() && !SceneRunner.worldSprites[i].isDead && !isNear(SceneRunner.worldSprites[i], 1)) {
-                this.isDead = false;
-                this.hp = this.maxHp;
-                markVisible();
-                this.bodySprite.sequence = this.initialPose;
-                if (this.headSprite != null) {
-                    this.headSprite.sequence = 0;
-                }
-                if (this.auraSprite != null) {
-                    this.auraSprite.sequence = 0;
-                }
-                if (this.attackSprite != null) {
-                    this.attackSprite.sequence = 0;
-                }
-                updateSprites();
-                return true;
+            if (this != SceneRunner.worldSprites[i] && SceneRunner.worldSprites[i].isVisible() && !SceneRunner.worldSprites[i].isDead && isNear(SceneRunner.worldSprites[i], 1)) {
+                return false;
             }
         }
-        return false;
+        this.isDead = false;
+        this.hp = this.maxHp;
+        markVisible();
+        this.bodySprite.sequence = this.initialPose;
+        if (this.headSprite != null) {
+            this.headSprite.sequence = 0;
+        }
+        if (this.auraSprite != null) {
+            this.auraSprite.sequence = 0;
+        }
+        if (this.attackSprite != null) {
+            this.attackSprite.sequence = 0;
+        }
+        updateSprites();
+        return true;
     }
 
     public void update() {
@@ -549,36 +549,36 @@ public class Actor {
                             self2.facing = 1;
                         } else if (self2.facingDirection == 3) {
                             comboX = 1280;
-                            comboOffY = 4096;
+                            comboOffX = 4096;
                             comboOffY = -9216;
                             self2.facing = 3;
                         } else if (self2.facingDirection == 4) {
                             comboX = -1280;
-                            comboOffY = -4096;
+                            comboOffX = -4096;
                             comboOffY = -9216;
                             self2.facing = 2;
                         } else if (self2.facingDirection == 0) {
                             comboX = 1280;
                             comboY = 1280;
-                            comboOffY = 4096;
+                            comboOffX = 4096;
                             comboOffY = -9216;
                             self2.facing = 3;
                         } else if (self2.facingDirection == 2) {
                             comboX = -1280;
                             comboY = 1280;
-                            comboOffY = -4096;
+                            comboOffX = -4096;
                             comboOffY = -9216;
                             self2.facing = 2;
                         } else if (self2.facingDirection == 5) {
                             comboX = 1280;
                             comboY = -1280;
-                            comboOffY = 4096;
+                            comboOffX = 4096;
                             comboOffY = -9216;
                             self2.facing = 3;
                         } else if (self2.facingDirection == 7) {
                             comboX = -1280;
                             comboY = -1280;
-                            comboOffY = -4096;
+                            comboOffX = -4096;
                             comboOffY = -9216;
                             self2.facing = 2;
                         }
@@ -1040,7 +1040,7 @@ public class Actor {
                             Sprite sprite5 = SceneRunner.eventQueue.acquire(self3, self3.attackSprite, false, self3.attackDamage, self3.posX + comboOffX, self3.posY + comboOffY, comboX, comboY);
                             sprite5.applyFlags(1 + self3.facing, false);
                             sprite5.setFrameLimit(40);
-                        } else if (self3.kind >= 49 && self3.kind <= 70 && self3.isSpawning && self3.skillSprite != null) {
+                        } else if (self3.kind >= 49 && self3.kind <= 70 && self3.kind != 68 && self3.isSpawning && self3.skillSprite != null) {
                             if (self3.kind >= 67) {
                                 for (int spread = 0; spread < spreadCount; spread++) {
                                     Sprite sprite6 = SceneRunner.eventQueue.acquire(self3, self3.skillSprite, false, self3.spawnTable[2], self3.posX + comboOffX, self3.posY + comboOffY, spreadX[spread], spreadY[spread]);
