@@ -268,8 +268,8 @@ public class CActor {
 		}
 		m_oriCurrActionID = m_anim.m_currActionID = dis.readByte();
 
-		// Neither the hero nor a monster in 48..70; only 32 and 42 get extra animations here.
-		if (m_orderId != 0 && (m_orderId < 48 || m_orderId > 70)) {
+		// Neither the hero, orderId 2 nor a monster in 48..70; only 32 and 42 get extra animations here.
+		if (m_orderId != 0 && m_orderId != 2 && (m_orderId < 48 || m_orderId > 70)) {
 			if (m_orderId == 32) {
 				m_jian = new CAnimation(CPlayer.s_anims[CPlayer.s_animsId[46]]);
 				m_jian.m_currActionID = 0;
@@ -299,7 +299,7 @@ public class CActor {
 			if (m_orderId < 70) {
 				m_currDir = m_anim.m_currActionID - XIAOGUAI_DOWN;
 			}
-			if (m_orderId >= 48 && m_orderId <= 70) {
+			if ((m_orderId >= 48 && m_orderId <= 70) || m_orderId == 2) {
 				for (int i = 0; i < AI_MAX; i++) {
 					m_ai[i] = new AI();
 				}
@@ -439,7 +439,7 @@ public class CActor {
 					skill = new short[m_params[i] * 3];
 					for (j = 0; j < skill.length; j++) {
 						skill[j] = m_params[i + 1 + j];
-						if(skill[j] >= 0 && j == 0){
+						if(skill[j] >= 0 && j % 3 == 0 && m_skill == null){
 							if(m_orderId >= 48 && m_orderId <= 70){
 								if(m_orderId >= 67){
 									m_skill = new CAnimation(CPlayer.s_anims[CPlayer.s_animsId[75]]);
@@ -531,9 +531,8 @@ public class CActor {
 	}
 
 	public boolean reFreshActor(long currentTime) {
-		// Respawns only after 60 s dead. It then revives beside the first other visible, living
-		// actor in the display list whose box it does not overlap; with no such actor it stays
-		// dead this call.
+		// Respawns only after 60 s dead, and only when no other visible, living actor in the
+		// display list overlaps its box; otherwise it stays dead this call.
 		if (currentTime - m_deadStartTime > DEAD_MAX_TIME) {
 			int i = 0;
 
@@ -541,26 +540,27 @@ public class CActor {
 				if (this != CPlayer.displaylist_sort[i]
 						&& CPlayer.displaylist_sort[i].isVisible()
 						&& !CPlayer.displaylist_sort[i].isDead) {
-					if (!checkBoxOverlap(CPlayer.displaylist_sort[i], 1)) {
-						isDead = false;
-						fullHp();
-						setVisible();
-						m_anim.m_currActionID = m_oriCurrActionID;
-
-						if (m_effect != null) {
-							m_effect.m_currActionID = m_oriCurrEffectActionID;
-						}
-						if (m_dead != null) {
-							m_dead.m_currActionID = m_oriCurrDeadActionID;
-						}
-						if (m_jian != null) {
-							m_jian.m_currActionID = m_oriCurrJianActionID;
-						}
-						initAI();
-						return true;
+					if (checkBoxOverlap(CPlayer.displaylist_sort[i], 1)) {
+						return false;
 					}
 				}
 			}
+			isDead = false;
+			fullHp();
+			setVisible();
+			m_anim.m_currActionID = m_oriCurrActionID;
+
+			if (m_effect != null) {
+				m_effect.m_currActionID = m_oriCurrEffectActionID;
+			}
+			if (m_dead != null) {
+				m_dead.m_currActionID = m_oriCurrDeadActionID;
+			}
+			if (m_jian != null) {
+				m_jian.m_currActionID = m_oriCurrJianActionID;
+			}
+			initAI();
+			return true;
 		}
 		return false;
 	}
@@ -601,6 +601,7 @@ public class CActor {
 	final static int AI_MAX = 3;
 	int ai_index = 0;
 	int ai_max = 0;
+	int skillIdx = 0;
 	AI[] m_ai = new AI[AI_MAX];
 	
 	public int pos = 0;
@@ -917,36 +918,36 @@ public class CActor {
 								m_currDir = 1;
 							} else if (pos == 3) {
 								vx = 1280;
-								offy = 4096;
+								offx = 4096;
 								offy = -9216;
 								m_currDir = 3;
 							} else if (pos == 4) {
 								vx = -1280;
-								offy = -4096;
+								offx = -4096;
 								offy = -9216;
 								m_currDir = 2;
 							} else if (pos == 0) {
 								vx = 1280;
 								vy = 1280;
-								offy = 4096;
+								offx = 4096;
 								offy = -9216;
 								m_currDir = 3;
 							} else if (pos == 2) {
 								vx = -1280;
 								vy = 1280;
-								offy = -4096;
+								offx = -4096;
 								offy = -9216;
 								m_currDir = 2;
 							} else if (pos == 5) {
 								vx = 1280;
 								vy = -1280;
-								offy = 4096;
+								offx = 4096;
 								offy = -9216;
 								m_currDir = 3;
 							} else if (pos == 7) {
 								vx = -1280;
 								vy = -1280;
-								offy = -4096;
+								offx = -4096;
 								offy = -9216;
 								m_currDir = 2;
 							}
@@ -1150,6 +1151,7 @@ public class CActor {
 										_rnd = 10*(_rand % 11);
 										skillAttHave = _rnd < skill[i*3 + 1];
 										if(skillAttHave){
+											skillIdx = i*3;
 											break;
 										}
 										_rand = Math.abs(rand.nextInt());
@@ -1282,18 +1284,18 @@ public class CActor {
 							false, m_attack, m_posX + offx, m_posY + offy, vx, vy);
 					par.setAction(1 + m_currDir, false);
 					par.setMaxTime(40);
-				} else if( m_orderId >= 49 && m_orderId <= 70 && skillAttHave && m_skill != null){// 投掷
+				} else if( m_orderId >= 49 && m_orderId <= 70 && m_orderId != 68 && skillAttHave && m_skill != null){// 投掷
 					if(m_orderId >= 67){
 						for(int i = 0;i < _parMax;i++){
 							Particle par = CPlayer.parGoup.addParticle(this, m_skill,
-							false, skill[2], m_posX + offx, m_posY + offy, _vx[i], _vy[i]);
-							par.setAction(skill[0] + 1, false);
+							false, skill[skillIdx + 2], m_posX + offx, m_posY + offy, _vx[i], _vy[i]);
+							par.setAction(skill[skillIdx] + 1, false);
 							par.setMaxTime(40);
 						}
 					}else{
 						Particle par = CPlayer.parGoup.addParticle(this, m_skill,
-								false, skill[2], m_posX + offx, m_posY + offy, vx, vy);
-						par.setAction(skill[0] + 1, false);
+								false, skill[skillIdx + 2], m_posX + offx, m_posY + offy, vx, vy);
+						par.setAction(skill[skillIdx] + 1, false);
 						par.setMaxTime(25);
 					}
 
@@ -1301,8 +1303,8 @@ public class CActor {
 				}else if(m_orderId == 68  && skillAttHave && m_skill != null){// 投掷
 					for(int i = 0;i < _parMax;i++){
 						Particle par = CPlayer.parGoup.addParticle(this, m_skill,
-								false, skill[2], m_posX + _offx[i], m_posY + _offy[i],0, 0 );
-						par.setAction(skill[0] + 1, false);
+								false, skill[skillIdx + 2], m_posX + _offx[i], m_posY + _offy[i],0, 0 );
+						par.setAction(skill[skillIdx] + 1, false);
 						par.setMaxTime(5);
 					}
 				}
