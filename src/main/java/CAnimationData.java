@@ -327,6 +327,7 @@ public class CAnimationData
 				}
 			}
 		}
+		CGame.s_g.setClip(clpX, clpY, clpW, clpH);
 	}
 
 	static int[] sprite = new int[4];
