@@ -1684,8 +1684,13 @@ public static int boxGuanXiangType=0;
                 len = ((_Len[0] & 0xff) << 8) | (_Len[1] & 0xff);
                 if (len > 0) {
                     data = new byte[len];
-                    in.read(data, 0, len);
-                    _help = new String(data, 0, len, "UTF-8");
+                    int got = 0;
+                    while (got < len) {
+                        int r = in.read(data, got, len - got);
+                        if (r < 0) break;
+                        got += r;
+                    }
+                    _help = new String(data, 0, got, "UTF-8");
                 }
                 in.close();
             }
@@ -4519,6 +4524,8 @@ public static int boxGuanXiangType=0;
     static int[] armGuanZhu_att = null;
     static int[] armXiangQian_bao = null;	//存储镶嵌暴击属性（用于绘制属性）
 
+    static boolean saveLevelOk = true;
+
     /* 事件 */
     // 保存或读取关卡进度(isSave为true时保存，否则读取；rIndex为存档位置)
     public static void saveLevelRecord(boolean isSave, int rIndex) {
@@ -4527,6 +4534,7 @@ public static int boxGuanXiangType=0;
         // order the save code writes it, so any field added, removed or resized must change both
         // halves the same way, and older saves will then be misread.
         openRecordStore("ARPG");
+        saveLevelOk = true;
         	if (isSave) {
                 // 保存程序记录时间
             timeTotal[rIndex] = recordTime;
@@ -4980,7 +4988,7 @@ public static int boxGuanXiangType=0;
 			    }
 			    //时间限制时间
 			    winTimeC = (byte)(buf[bufIndex++] & 0x000000ff);
-			    winTimeT = (byte)(buf[bufIndex++] & 0x000000ff);
+			    winTimeT = buf[bufIndex++] & 0x000000ff;
 
 			    //是否可以进入战斗
 			    len1 = (byte)(buf[bufIndex++] & 0x000000ff);
@@ -5005,6 +5013,7 @@ public static int boxGuanXiangType=0;
 						// keep their new values. The record store is still closed below in both
 						// cases.
 						e.printStackTrace();
+						saveLevelOk = false;
 				  	System.out.println("saveLevelRecord is error.............................................................");
 			  }
           closeRecordStore();
@@ -5064,7 +5073,9 @@ public static int boxGuanXiangType=0;
 				mMission[1] = mMission[0] = null;
 			}
 			zMission[i][1] = zMission[i][0] = null;
+			zMissinId[i] = 0;
 		}
+		zMissionCount = 0;
 		for(i = 0;i < 7;i++){
 			startKillMission[i] = false;
 			killNpcNum[i] = 0;
@@ -6932,7 +6943,11 @@ public static int boxGuanXiangType=0;
                     setHeroMapNormal();
                     saveLevelRecord(true, setCursorIndex);
                     setHeroMapZero();
-                    setRectHit("\u4fdd\u5b58\u6210\u529f", 1);
+                    if (saveLevelOk) {
+                        setRectHit("\u4fdd\u5b58\u6210\u529f", 1);
+                    } else {
+                        setRectHit("\u6682\u65f6\u4e0d\u80fd\u5b58\u6863", 1);
+                    }
                 } else if (paintGameMenuIndex == 22) {
                     // Only a slot holding a record can be loaded. The keys stay locked until the
                     // splash hand-off at the end of this method.
