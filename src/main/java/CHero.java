@@ -218,6 +218,8 @@ public class CHero
 
     }
     // At most one axis moves per frame; _dirX chooses which one.
+    _oldPosX = m_posX;
+    _oldPosY = m_posY;
     if (checkEnvironment(m_vX, m_vY)) {
       if (_dirX) {
         m_posX += m_vX;
@@ -235,11 +237,11 @@ public class CHero
 
     }
 
-    // A blocking collision steps the hero back by his velocity.
+    // A blocking collision puts the hero back where he stood before this frame's move.
     int result = checkNpcState();
     if ( (result & RESULT_COLLISION) != 0) {
-      m_posX -= m_vX;
-      m_posY -= m_vY;
+      m_posX = _oldPosX;
+      m_posY = _oldPosY;
       if (this == CPlayer.currMoveActor) {
         CPlayer.isActorMoveY = false;
         CPlayer.isActorMoveX = false;
@@ -488,9 +490,11 @@ public class CHero
       m_exp = 999999;
     }
 
+    int gain = m_exp - oldExp;
+
     while (levelUp()) {}
 
-    return (m_exp - oldExp);
+    return gain;
 
   }
 
