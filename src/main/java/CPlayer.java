@@ -29,6 +29,7 @@ public class CPlayer {
     	// displaylistInCamera_Sort and actorSize come from the last displayNormal, so only actors
     	// visible then get this AI pass.
     	for(i=0;i<actorSize;i++){
+    		if(!(displaylist_sort[displaylistInCamera_Sort[i]].isActorMoveX||displaylist_sort[displaylistInCamera_Sort[i]].isActorMoveY))
     		displaylist_sort[displaylistInCamera_Sort[i]].updateAI();
    		}
     	_dead_to_liveCount=0;
@@ -517,8 +518,8 @@ public class CPlayer {
 	static int oldcolor;
 	static int curcolor;
 	/**
-	 * Speaker id 0 puts the portrait on the left, and any other id puts it on the right. getActor
-	 * must find the id, or dia_actor stays null.
+	 * Speaker id 0 puts the portrait on the left, and any other id puts it on the right. An id
+	 * that getActor does not find leaves dia_actor null: the text shows without face or portrait.
 	 */
 	public static void setDialog(int type,int id,String str){
 		dia_string=null;
@@ -541,7 +542,7 @@ public class CPlayer {
 			CGame.face_ani[0].setFrame(3,true);
 			diaX=0;
 			diaY=screenHeight-diaHeight;
-			if(dia_actor.headImg>=0){
+			if(dia_actor!=null&&dia_actor.headImg>=0){
 				if(diaWay==0){
 					diaHeadX=0;
 					diaHeadY=screenHeight-diaHeight-spriteImages[dia_actor.headImg].getHeight()+2;
@@ -581,13 +582,13 @@ public class CPlayer {
 			return;
 		// The text waits until the camera pan and the face animation are done.
 		if(showBiaoQing){
-			if(!CGame.face_ani[0].m_actionOver){
+			if(!CGame.face_ani[0].m_actionOver&&dia_actor!=null){
 				CGame.face_ani[0].draw((dia_actor.m_posX>>8)-s_camX-10,(dia_actor.m_posY>>8)-s_camY-50);
 				return;
 			}
 			showBiaoQing=false;
 		}
-		if(dia_actor.headImg>=0&&(dialogType&DIALOG_TYPE_DIALOG)!=0){
+		if(dia_actor!=null&&dia_actor.headImg>=0&&(dialogType&DIALOG_TYPE_DIALOG)!=0){
 			//the portrait slides in, keys are ignored until it arrives
 			diaMoveX+=diaMoveSpeed;
 			if(diaMoveSpeed>0){
@@ -1614,7 +1615,7 @@ public class CPlayer {
 			int j=0;
 			for(i=0;i<layer;i++){
 				s_tkImgID[i]=dis.readUTF();
-				if(s_tkImgID[i]!=""){
+				if(s_tkImgID[i].length()!=0){
 				   s_tkImg[i] = CGame.loadImage("/"+s_tkImgID[i]);
 				}
 				if(i==0){
@@ -1631,7 +1632,7 @@ public class CPlayer {
 				for (j = 0; j < buffSize; j++) {
 					s_mapBuf[i][j] = (short) dis.readShort();
 				}
-				s_tileCntPerLn[i]=s_tkImg[i].getWidth()/TILE_WIDTH;
+				s_tileCntPerLn[i]=s_tkImg[i]==null?0:s_tkImg[i].getWidth()/TILE_WIDTH;
 			}
 			// With a 30-tile-wide map, the largest camera x is 30*16 - 240 - 1 = 239.
 			s_maxCamX = s_mapWidth * TILE_WIDTH - 240 - 1;
@@ -1985,6 +1986,14 @@ public class CPlayer {
   		 alignedY0 = (s_camY>>SHIFT_HEIGHT);       
   		 alignedX1 = (s_camX+240)>>SHIFT_WIDTH; 
   		 alignedY1 = (s_camY+320-GAMEMENU_HEIGHT)>>SHIFT_HEIGHT; 
+  		 if(alignedX0<0)
+  			 alignedX0=0;
+  		 if(alignedY0<0)
+  			 alignedY0=0;
+  		 if(alignedX1>s_mapWidth-1)
+  			 alignedX1=s_mapWidth-1;
+  		 if(alignedY1>s_mapHeight-1)
+  			 alignedY1=s_mapHeight-1;
  		      
   		for (int j=alignedY0; j<=alignedY1; ++j){  
   			for (int i=alignedX0; i<=alignedX1; ++i){   			     	
@@ -1993,8 +2002,8 @@ public class CPlayer {
                 // units, inclusive) are skipped.
                 if (idShort != -1 && (isShowOtherLayer || !(i >= isNotShowSx && i <= isNotShowEx && j>=isNotShowSy && j<=isNotShowEy)))
                 {
-	                x = -(s_camX & 0x0F) + ((i-alignedX0)<<SHIFT_WIDTH);
-	                y = -(s_camY & 0x0F) + ((j-alignedY0)<<SHIFT_HEIGHT);
+	                x = (i<<SHIFT_WIDTH) - s_camX;
+	                y = (j<<SHIFT_HEIGHT) - s_camY;
 	                // Tile value: the low 13 bits are the tile index, 0x4000 flips X, 0x2000 flips
 	                // Y and -1 is empty. With 8 tiles per tileset row, index 19 is cut from (48,
 	                // 32).
