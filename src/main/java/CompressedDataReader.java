@@ -30,9 +30,8 @@ public final class CompressedDataReader {
     }
 
     final void readBytes(byte[] buffer, int offset, int length){
-        // Copies to index 0 of buffer every time, so the offset argument has no effect on where
-        // the bytes land.
-        System.arraycopy(this.data, this.position, buffer, 0, length);
+        // Copies to buffer starting at the given offset.
+        System.arraycopy(this.data, this.position, buffer, offset, length);
         this.position += length;
     }
     /**
@@ -85,7 +84,7 @@ public final class CompressedDataReader {
         try{
             int lastIndex = 0;
 
-            DataInputStream inputStream = new DataInputStream(resourceName.getClass().getResourceAsStream(resourceName));
+            DataInputStream inputStream = new DataInputStream(CompressedDataReader.class.getResourceAsStream(resourceName));
 
             int length = inputStream.readInt();
 
@@ -93,7 +92,7 @@ public final class CompressedDataReader {
             // payload. The buffer then matches the stream's own layout: length prefix, then
             // payload.
             bytes = new byte[length + 4];
-            inputStream.read(bytes, 4, length);
+            inputStream.readFully(bytes, 4, length);
 
             bytes[0] = (byte)(length >>> 24);
             bytes[1] = (byte)(length >> 16);
