@@ -1,3 +1,4 @@
+import java.io.DataInputStream;
 import java.io.InputStream;
 
 import javax.microedition.lcdui.Canvas;
@@ -22,7 +23,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     public static int stageIndex = 1;
     public static String[] battleResults = {"主角阵亡", "战役成功"};
     public static final String[] rewardLabels = {"经验", "金钱", "1个"};
-    private static Font font;
+    private static Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
     public static final int fontHeight = font.getHeight();
     private static int optionIndex = 7;
     public static String titleText;
@@ -915,14 +916,15 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             is = "0".getClass().getResourceAsStream(path);
 
             if (is != null) {
-                is.read(intro, 0, intro.length);
+                DataInputStream dis = new DataInputStream(is);
+                dis.readFully(intro);
                 // The length is big-endian and unsigned. For example, bytes 0x01 and 0x2C give
                 // 300.
                 size = ((intro[0] & 0xFF) << 8) | (intro[1] & 0xFF);
 
                 if (size > 0) {
                     byte[] data = new byte[size];
-                    is.read(data, 0, size);
+                    dis.readFully(data);
                     ret = new String(data, 0, size, "UTF-8");
                 }
 
