@@ -1,4 +1,5 @@
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.media.PlayerListener;
@@ -27,7 +28,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 	public static int gameMode = 1;
 	public static int defaultWidth = 104;
 
-	public static final int fontHeight=GameCanvas.font.getHeight();
+	public static final int fontHeight=Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL).getHeight();
 
 	private static int savedFirst = 0;
 	private static int savedSecond = 0;
