@@ -39,7 +39,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     public static String[] strMENU_STR = {"主角阵亡", "战役成功"};
     private static String helpText = null;
     private static String aboutText = null;
-    private static Font mLcdFont;
+    private static Font mLcdFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
     public static final int fontHeight = mLcdFont.getHeight();
     private static int menuIndex = 0;
     private static int volumeLevel = 3;
