@@ -22,7 +22,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     public static String[] heroNames = { "主角阵亡", "战役成功" }; // 胜负文本
 
     public static final String[] labels = { "经验", "金钱", "1个" }; // 属性名称
-    private static Font font; // 字体
+    private static Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL); // 字体
     public static final int fontHeight = font.getHeight(); // 字体高度
     public static int attackBase = 0; // 攻击基础
     public static int defenseBase = 0; // 防御基础
@@ -510,8 +510,8 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                     0xffffff, 0x664632);
         }
 
-        // The text scrolls up one pixel every 6 frames. When it has fully scrolled off, it
-        // restarts from the bottom of the cell.
+        // The text waits 6 frames, then scrolls up one pixel every frame. When it has fully
+        // scrolled off, it restarts from the bottom of the cell.
         if (descOffset > 5) {
             descOffset = 5;
             descScroll--;
