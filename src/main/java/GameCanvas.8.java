@@ -17,7 +17,7 @@ public final class GameCanvas
   public static SpriteAnimator activeMenu = null;
   private static SpriteAnimator cursor = null;
   public static SpriteAnimator animator = null;
-  private static Font font;
+  private static Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
   public static final int fontHeight = font.getHeight();
   private static String[] dialogText = new String[2];
   private static String[][] listEntries = new String[6][2];
