@@ -23,7 +23,7 @@ public final class GameCanvas extends Canvas
   public static int keyCode = 104;
   private static String helpText = null;
   public static final String[] TEXT_WORD_HERO = {"经验", "金钱", "1个"};
-  private static Font font;
+  private static Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
   public static final int fontHeight = font.getHeight();
   private static int itemColumns = 3;
   private static boolean confirmPending = false;
