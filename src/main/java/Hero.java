@@ -129,9 +129,11 @@ public final class Hero extends Fighter {
 
         // Only one axis moves per pass, picked by movedHorizontally; a blocked move stops the
         // camera's movement flags when the hero is the camera target.
+        int stepX = 0;
+        int stepY = 0;
         if (tryMove(velocityX, this.velocityY)) {
-            if (movedHorizontally) posX += velocityX;
-            else posY += this.velocityY;
+            if (movedHorizontally) { stepX = velocityX; posX += stepX; }
+            else { stepY = this.velocityY; posY += stepY; }
         } else if (this == SceneManager.cameraTarget) {
             SceneManager.movingY = false;
             SceneManager.movingX = false;
@@ -214,8 +216,8 @@ public final class Hero extends Fighter {
         // Touching an enemy steps back by the velocity added this pass, so the hero cannot walk
         // into enemy actors.
         if ((hitFlags & 2) != 0) {
-            posX -= velocityX;
-            posY -= this.velocityY;
+            posX -= stepX;
+            posY -= stepY;
             if (this == SceneManager.cameraTarget) {
                 SceneManager.movingY = false;
                 SceneManager.movingX = false;
@@ -223,7 +225,7 @@ public final class Hero extends Fighter {
         }
         // The shared pendingEventId is used up only while the status marker is off and the hero
         // shows a keyLeft to keyRight frame, and it is reset to -1 so it fires once.
-        if (statusAnimation.isShowing(0, 0) && animation.isShowing(keyLeft, keyRight)
+        if ((statusAnimation == null || statusAnimation.isShowing(0, 0)) && animation.isShowing(keyLeft, keyRight)
                 && Fighter.pendingEventId != -1) {
             GameCanvas2.selectFrames(2, Fighter.pendingEventId);
             pendingEventId = -1;
