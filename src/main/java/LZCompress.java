@@ -74,7 +74,7 @@ public class LZCompress {
 			if (in != null) {
 				size = in.readInt();
 				data = new byte[size + 4];
-				in.read(data, 4, size);
+				in.readFully(data, 4, size);
 				data[0] = (byte) ((size >> 24) & 0xff);
 				data[1] = (byte) ((size >> 16) & 0xff);
 				data[2] = (byte) ((size >> 8) & 0xff);
@@ -97,6 +97,7 @@ public class LZCompress {
 				}
 			}
 		} catch (Exception exception) {
+			data = null;
 			System.out.println(new StringBuffer().append("Read LZMA file: ").append(file).append("  error~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~").toString());
 		}
 		return data;
