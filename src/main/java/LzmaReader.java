@@ -73,7 +73,7 @@ public final class LzmaReader {
             stream = new DataInputStream(path.getClass().getResourceAsStream(path));
             compressedSize = stream.readInt();
             buffer = new byte[compressedSize + 4];
-            stream.read(buffer, 4, compressedSize);
+            stream.readFully(buffer, 4, compressedSize);
             buffer[i++] = (byte) (compressedSize >>> 24);
             buffer[i++] = (byte) (compressedSize >> 16);
             buffer[i++] = (byte) (compressedSize >> 8);
@@ -95,6 +95,7 @@ public final class LzmaReader {
                 outStream.close();
             }
         } catch (Exception ex) {
+            buffer = null;
             System.out.println(new StringBuffer().append("Read LZMA file: ").append(path).append("  error~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~").toString());
         }
         return buffer;
