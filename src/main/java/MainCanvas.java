@@ -300,7 +300,7 @@ public final class MainCanvas extends Canvas implements Runnable, PlayerListener
 
 	// Load the int chunks of a resource file into a 2D int array
 	private static int[][] loadTable(String filename, int fileNumber) {
-		ResourceReader classData;
+		ResourceReader classData = null;
 		int[][] data;
 
 		if (filename != null) {
@@ -330,7 +330,14 @@ public final class MainCanvas extends Canvas implements Runnable, PlayerListener
 					for (int n = 0; n < chunkSize; n++)
 						data[t][n] = classData.readShort();
 				}
+				classData.release();
 			} catch (Exception event) {
+				if (classData != null) {
+					try {
+						classData.release();
+					} catch (Exception e) {
+					}
+				}
 				return null;
 			}
 		} else
@@ -499,8 +506,7 @@ public final class MainCanvas extends Canvas implements Runnable, PlayerListener
 					candidates[n] = script86[n];
 				}
 			}
-			// With no match, filteredIds and filteredCount keep the values from the previous
-			// opcode 86.
+			// With no match, filteredIds and filteredCount are emptied.
 			if (matched != 0) {
 				filteredCount = (filteredIds = new int[matched]).length;
 				int k = 0;
@@ -510,11 +516,15 @@ public final class MainCanvas extends Canvas implements Runnable, PlayerListener
 						k++;
 					}
 				}
+			} else {
+				filteredIds = new int[0];
+				filteredCount = 0;
 			}
 			backupState();
 			pendingAction = 21;
 			actionParam = 0;
-			faceSprite.reset();
+			if (faceSprite != null)
+				faceSprite.reset();
 			setScene(8);
 			break;
 		}
