@@ -147,12 +147,13 @@ public final class SceneManager {
     int j;
 
     for (j = 0; j < visibleActorCount; j++)
-      activeActors[sortedIndices[j]].update();
+      if (!(activeActors[sortedIndices[j]].leftHeld || activeActors[sortedIndices[j]].rightHeld))
+        activeActors[sortedIndices[j]].update();
 
+    tapCount = 0;
     for (j = 0; j < actorCount; j++) {
       if (actors[j].leftHeld || actors[j].rightHeld)
         actors[j].update();
-      tapCount = 0;
       lastTapTime = GameCanvas2.lastFrameTime;
       if (GameCanvas2.state == 38 &&
           tapCount < 3 &&
@@ -1770,7 +1771,7 @@ public final class SceneManager {
       mapLayerMax = layerCount - 1;
       for (int idx = 0; idx < layerCount; idx++) {
         mapImageNames[idx] = dataReader.readString();
-        if (mapImageNames[idx] != "") {
+        if (mapImageNames[idx].length() != 0) {
           mapImages[idx] = GameCanvas2.loadImage("/" + mapImageNames[idx]);
         }
         if (idx == 0) {
@@ -1788,7 +1789,7 @@ public final class SceneManager {
         }
         // Number of 16-pixel tile columns in the layer's sheet, used to turn a tile index into a
         // source position.
-        mapTilesPerRow[idx] = mapImages[idx].getWidth() / 16;
+        mapTilesPerRow[idx] = mapImages[idx] == null ? 0 : mapImages[idx].getWidth() / 16;
       }
       // The largest camera offset is the map size in pixels minus the 176x208 screen minus one.
       // Example: a map 30 tiles wide is 480 pixels, so maxCameraX = 480 - 176 - 1 = 303. A map
