@@ -325,12 +325,12 @@ public final class SceneRunner {
     public static void updateSprites() {
         hintShown = false;
         messageShown = false;
+        eventHitCount = 0;
         int length = sprites.length;
         for (int i = 0; i < length; i++) {
             if (sprites[i].isVisible() && sprites[i].isActive() || sprites[i].movingX || sprites[i].movingY) {
                 sprites[i].update();
             }
-            eventHitCount = 0;
             lastTime = GameCanvas.currentTime;
             if (GameCanvas.stageId == 38 && eventHitCount < 3 && sprites[i].isEnemy && sprites[i].awake
                     && sprites[i].typeId >= 48 && sprites[i].typeId <= 66 && sprites[i].checkTimer(lastTime)) {
@@ -730,7 +730,7 @@ public final class SceneRunner {
             GameCanvas.effectAnims[0].setAction(3, true);
             dialogScrollY = 0;
             dialogBaseY = screenHeight - dialogHeight;
-            if (dialogTarget.portraitImage >= 0) {
+            if (dialogTarget != null && dialogTarget.portraitImage >= 0) {
                 if (dialogSide == 0) {
                     portraitTargetX = 0;
                     portraitY = screenHeight - dialogHeight - images[dialogTarget.portraitImage].getHeight() + 2;
@@ -768,14 +768,14 @@ public final class SceneRunner {
             return;
         }
         if (dialogEnterPending) {
-            if (!GameCanvas.effectAnims[0].finished) {
+            if (!GameCanvas.effectAnims[0].finished && dialogTarget != null) {
                 GameCanvas.effectAnims[0].draw((dialogTarget.posX >> 8) - cameraX - 10,
                         (dialogTarget.posY >> 8) - cameraY - 50);
                 return;
             }
             dialogEnterPending = false;
         }
-        if (dialogTarget.portraitImage >= 0 && (dialogMode & 1) != 0) {
+        if (dialogTarget != null && dialogTarget.portraitImage >= 0 && (dialogMode & 1) != 0) {
             portraitX += portraitStep;
             if (portraitStep > 0) {
                 if (portraitX >= portraitTargetX) {
@@ -1668,7 +1668,7 @@ public final class SceneRunner {
             layerCount = count - 1;
             for (int i = 0; i < count; i++) {
                 layerNames[i] = reader.readString();
-                if (layerNames[i] != "") {
+                if (!layerNames[i].equals("")) {
                     tileImages[i] = GameCanvas.loadImage("/" + layerNames[i]);
                 }
                 if (i == 0) {
@@ -1683,7 +1683,7 @@ public final class SceneRunner {
                 for (int j = 0; j < size; j++) {
                     mapLayers[i][j] = (short) reader.readUnsignedShort();
                 }
-                tilesPerRow[i] = tileImages[i].getWidth() / 16;
+                tilesPerRow[i] = tileImages[i] == null ? 0 : tileImages[i].getWidth() / 16;
             }
             maxCameraX = (mapWidth << 4) - 240 - 1;
             maxCameraY = (mapHeight << 4) - 320 - 1;
