@@ -476,6 +476,9 @@ public final class SplashScreen extends Canvas implements Runnable {
         backgroundImage  = null;
         lightImage       = null;
         darkImage        = null;
+        if (this.player != null) {
+            this.player.close();
+        }
         this.player      = null;
     }
 
@@ -487,7 +490,9 @@ public final class SplashScreen extends Canvas implements Runnable {
         resourcePath     = null;
         logoImage        = null;
         backgroundImage  = null;
-        for (byte i = 0; i < spriteImages.length; i++){ spriteImages[i] = null;}
+        if (spriteImages != null) {
+            for (byte i = 0; i < spriteImages.length; i++){ spriteImages[i] = null;}
+        }
         lightImage       = null;
         darkImage        = null;
         this.player      = null;
