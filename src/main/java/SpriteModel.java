@@ -375,6 +375,8 @@ public final class SpriteModel {
             }
         }
 
+        GameCanvas.graphics.setClip(clipX, clipY, clipWidth, clipHeight);
+
     }
 
     final void getBounds(int[] out, int frame, int cell) {
