@@ -6,7 +6,8 @@ import org.junit.Test;
 
 /**
  * Missions (79, 80, 82, 83) and kill counters (100, 57, 88): the second imp's death runs the end script and its
- * rewards (72, 101, 89, 90, 95); the quest giver gives them once, a second touch keeps the count.
+ * rewards (72, 101, 89, 90, 95); the quest giver gives them once, a second touch keeps the count; back at the
+ * main menu none are held.
  */
 public class KillCountTest {
     @Test
@@ -51,5 +52,12 @@ public class KillCountTest {
         assertEquals(2, Play.at("CGame", "killNpcNum", 0));
         assertEquals(1, Emu.game("zMissionCount"));
         assertNull(((String[]) Emu.get("CGame", "mMission"))[0]);
+
+        Play.open(Play.SYSTEM);
+        Play.press(Emu.DOWN, 4);                                        // main menu (17), confirmed
+        Emu.press(Emu.FIRE);
+        Emu.press(Emu.LEFT_SOFT);
+        Emu.waitState(2);
+        assertEquals(0, Emu.game("zMissionCount"));                     // a new game starts with none
     }
 }
