@@ -356,25 +356,25 @@ public class CActor {
 				m_params[i] = (short) dis.readShort();
 			}
 
-			m_level = (short) m_params[0];
-			m_exp = (int) m_params[1];
-			m_nextExp = (int) m_params[2];
-			m_money = (int) m_params[3];
-			m_hp = (int) m_params[4];
-			m_maxHp = (int) m_params[5];
-			m_mp = (int) m_params[6];
-			m_maxMp = (int) m_params[7];
-			m_dp = (int) m_params[8];
-			m_maxDp = (int) m_params[9];
-			m_attack = (int) m_params[10];
-			m_defend = (int) m_params[11];
-			m_crit = (int) m_params[12];
-			m_strength = (int) m_params[13];
-			m_dexterity = (int) m_params[14];
-			m_vitality = (int) m_params[15];
-			m_attackSpeed = (int) m_params[16];
-			m_skillPoints = (int) m_params[17];
-			m_attributePoints = (int) m_params[18];
+			m_level = m_params[0];
+			m_exp = m_params[1];
+			m_nextExp = m_params[2];
+			m_money = m_params[3];
+			m_hp = m_params[4];
+			m_maxHp = m_params[5];
+			m_mp = m_params[6];
+			m_maxMp = m_params[7];
+			m_dp = m_params[8];
+			m_maxDp = m_params[9];
+			m_attack = m_params[10];
+			m_defend = m_params[11];
+			m_crit = m_params[12];
+			m_strength = m_params[13];
+			m_dexterity = m_params[14];
+			m_vitality = m_params[15];
+			m_attackSpeed = m_params[16];
+			m_skillPoints = m_params[17];
+			m_attributePoints = m_params[18];
 			
 			// Only the first hero load records base stats in CGame; oneInit is cleared so later
 			// loads keep them.
@@ -428,7 +428,7 @@ public class CActor {
 				drop = new short[m_params[14] << 1];
 				
 				for (i = 0; i < drop.length; i++) {
-					drop[i] = (short)m_params[i + 15];
+					drop[i] = m_params[i + 15];
 				}
 	
 				i += 15;
@@ -661,19 +661,19 @@ public class CActor {
 						// Types up to 5 need a free grid slot; other goods stack and stop at 99.
 						if (type <= 5) {
 							if (CArm.getArmIsGrid()) { // 检测用
-								CPlayer.GetDropArm((int) drop[i << 1]);
-								CArm.addArmGoods((int) drop[i << 1], 1, 0, false);
+								CPlayer.GetDropArm(drop[i << 1]);
+								CArm.addArmGoods(drop[i << 1], 1, 0, false);
 							}
 						} else {
 							if (CArm.setArmGoodsIndex(drop[i << 1]) == -1) {
 								if (CArm.getArmIsGrid()) { // 新物品
-									CPlayer.GetDropArm((int) drop[i << 1]);
-									CArm.addGoods((int) drop[i << 1], 1, 0, false);
+									CPlayer.GetDropArm(drop[i << 1]);
+									CArm.addGoods(drop[i << 1], 1, 0, false);
 								}
 							} else {
 								if (CArm.setArmGoodsNumber(drop[i << 1]) < 99) {
-									CPlayer.GetDropArm((int) drop[i << 1]);
-									CArm.addGoods((int) drop[i << 1], 1, 0, false);
+									CPlayer.GetDropArm(drop[i << 1]);
+									CArm.addGoods(drop[i << 1], 1, 0, false);
 								}
 							}
 						}
@@ -713,7 +713,7 @@ public class CActor {
 		
 		for (i = 0; i < len; i++) {
 			if (CPlayer.getDrop[i] >= 0) {
-				CPlayer.GetDrawArm(CArm.getArmImageId((int) CPlayer.getDrop[i]), 
+				CPlayer.GetDrawArm(CArm.getArmImageId(CPlayer.getDrop[i]), 
 						"获得："+ CArm.armName[CPlayer.getDrop[i]] + CGame.TXT_ARM_GET_NAME[2], m_posX >> 8, m_posY >> 8, dir);
 			}
 		}

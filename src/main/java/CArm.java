@@ -110,7 +110,7 @@ public class CArm {
      */
     public static int getArmParam(int armId, int item) {
         _id = (armId * (ARM_ITEM_ELEMENTS << 1) + (item << 1));
-        return (int) ((armData[_id] << 8) | ((armData[_id + 1]) & 0xff));
+        return (armData[_id] << 8) | ((armData[_id + 1]) & 0xff);
     }
 
     public static int getArmMaxHp(int armId) {

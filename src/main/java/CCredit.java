@@ -84,7 +84,7 @@ public class CCredit {
      */
     public static int getCreditParam(int CreditId, int item) {
         _id = (CreditId * (C_CREDIT_ITEM_ELEMENTS << 1) + (item << 1));
-        return (int) ((c_credit_Data[_id] << 8) | ((c_credit_Data[_id + 1]) & 0x00ff));
+        return (c_credit_Data[_id] << 8) | ((c_credit_Data[_id + 1]) & 0x00ff);
     }
 
     /**

@@ -3153,7 +3153,7 @@ public static int boxGuanXiangType=0;
 	}
 
 	public static int[][] loadImageModule(String name, int index) {
-		int[][] model = (int[][]) null;
+		int[][] model = null;
 		if (name != null) {
 			try {
 				LZCompress dis = new LZCompress(name);
@@ -3184,7 +3184,7 @@ public static int boxGuanXiangType=0;
 						size1 = dis.readShort() << 2;
 						_tmpModel[i] = new int[size1];
 						for (j = 0; j < size1; j++) {
-							_tmpModel[i][j] = (int) dis.readShort();
+							_tmpModel[i][j] = dis.readShort();
 
 						}
 					}
@@ -3196,16 +3196,16 @@ public static int boxGuanXiangType=0;
 			} catch (final Exception e) {
 				System.out.println("Load image model " + name
 						+ " is error.....................................................");
-				return (int[][]) null;
+				return null;
 			}
 		} else
-			return (int[][]) null;
+			return null;
 		return model;
 	}
 
 	public static void initScript() {
 		vCommandId = null;
-		vCommandParam = (String[][]) null;
+		vCommandParam = null;
 		// State 5 is idle. State 3 runs commands in runScript, and state 4 holds the script until
 		// it is set back.
 		scriptState = 5;
@@ -3258,7 +3258,7 @@ public static int boxGuanXiangType=0;
 			} else {
 				scriptState = 5;
 				vCommandId = null;
-				vCommandParam = (String[][]) null;
+				vCommandParam = null;
 				pointSize = 0;
 			}
 		}

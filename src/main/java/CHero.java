@@ -451,9 +451,9 @@ public class CHero
     // Each axis uses the size of whichever box starts first. Column 0 of the script row is x, 1 is
     // y, 2 is width, 3 is height and 4 is the script id.
     _tmpW = ( (m_posX >> 8) + m_colBox[0] < CPlayer.s_mapscript[id][0]) ?
-        (m_colBox[2] - m_colBox[0]) : (int) CPlayer.s_mapscript[id][2];
+        (m_colBox[2] - m_colBox[0]) : CPlayer.s_mapscript[id][2];
     _tmpH = ( (m_posY >> 8) + m_colBox[1] < CPlayer.s_mapscript[id][1]) ?
-        (m_colBox[3] - m_colBox[1]) : (int) CPlayer.s_mapscript[id][3];
+        (m_colBox[3] - m_colBox[1]) : CPlayer.s_mapscript[id][3];
 
     return ( (Math.abs(CPlayer.s_mapscript[id][0] -
                        ( (m_posX >> 8) + m_colBox[0])) <= _tmpW) &&
@@ -466,9 +466,9 @@ public class CHero
 
     // 240 and 320 are the screen width and height used for the camera box.
     _tmpW = (CPlayer.s_mapscript[id][0] < CPlayer.s_camX) ?
-        (int) CPlayer.s_mapscript[id][2] : 240;
+        CPlayer.s_mapscript[id][2] : 240;
     _tmpH = (CPlayer.s_mapscript[id][1] < CPlayer.s_camY) ?
-        (int) CPlayer.s_mapscript[id][3] : 320;
+        CPlayer.s_mapscript[id][3] : 320;
 
     return ( (Math.abs(CPlayer.s_camX - CPlayer.s_mapscript[id][0]) <= _tmpW) &&
             (Math.abs(CPlayer.s_camY - CPlayer.s_mapscript[id][1]) <= _tmpH));
