@@ -127,7 +127,7 @@ public class CGame extends Canvas implements Runnable, PlayerListener
         drawRimString("否", 240-1-sf.stringWidth("否")-1, 320-2-sf.getHeight(), 0xffffff, 0x664632);
         // Any exception from platformRequest is dropped, so the game goes to GS_GAMEEXIT whether
         // or not the request started.
-        if(haveKeyPressed(4096)){
+        if(haveKeyPressed(GK_LEFT_SOFT_KEY)){
             try
             {
                 WuLin.s_inst.platformRequest("http://games.example/channel");
@@ -135,7 +135,7 @@ public class CGame extends Canvas implements Runnable, PlayerListener
             catch(Exception _ex) { }
             gameMain = null;
              s_gameState=GS_GAMEEXIT;
-        }else if(haveKeyPressed(8192))
+        }else if(haveKeyPressed(GK_RIGHT_SOFT_KEY))
         {
             setGameState(GS_MAIN);
         }
@@ -152,10 +152,10 @@ public class CGame extends Canvas implements Runnable, PlayerListener
           drawRimString("是否退出游戏？",(240 - sf.stringWidth("是否退出游戏？")) >> 1, (320 - sf.getHeight()) >> 1, 0xffffff, 0x664632);
           drawRimString("否", 2, 320 - 2 - sf.getHeight(), 0x00ff00, 0x000000);
         drawRimString("是", 240 - 2 - sf.stringWidth("是"), 320 - 2 - sf.getHeight(), 0xff0000, 0x000000);
-        if(haveKeyPressed(4096))
+        if(haveKeyPressed(GK_LEFT_SOFT_KEY))
         {
             setGameState(GS_MAIN);
-        }else if(haveKeyPressed(8192))
+        }else if(haveKeyPressed(GK_RIGHT_SOFT_KEY))
         {
             // The image drawn by paintMakeSureToGameHttp is loaded here, before the state change,
             // because that screen draws last without loading it.
@@ -179,7 +179,7 @@ public class CGame extends Canvas implements Runnable, PlayerListener
    s_g.drawImage(last, 58, 98, 0);
   drawRimString("确认", 2, 320 - 2 - sf.getHeight(), 0xff0000, 0x000000);
         drawRimString("退出", 240 - 2 - sf.stringWidth("退出"), 320 - 2 - sf.getHeight(), 0x00ff00, 0x000000);
-        if(haveKeyPressed(4096))
+        if(haveKeyPressed(GK_LEFT_SOFT_KEY))
         {
             try
             {
@@ -188,7 +188,7 @@ public class CGame extends Canvas implements Runnable, PlayerListener
             catch(Exception _ex) { }
             gameMain = null;
              s_gameState=GS_GAMEEXIT;
-        }else if(haveKeyPressed(8192))
+        }else if(haveKeyPressed(GK_RIGHT_SOFT_KEY))
         {
           gameMain = null;
              s_gameState=GS_GAMEEXIT;
@@ -394,16 +394,16 @@ public class CGame extends Canvas implements Runnable, PlayerListener
         _dx = _dx + sprite[0] + 18;
         _dy = _dy + sprite[1] - 2;
         drawModuleImage(img_soundhit, _dx, _dy, soundhit_loc[0], gameMenuYinYueIndex, 0);
-        if(haveKeyPressed(2))
+        if(haveKeyPressed(GK_RIGHT))
         {
             // The choice cycles through 0 to 3 in both directions, wrapping at each end.
             if(++gameMenuYinYueIndex > 3)
                 gameMenuYinYueIndex = 0;
-        }else if(haveKeyPressed(1))
+        }else if(haveKeyPressed(GK_LEFT))
         {
             if(--gameMenuYinYueIndex < 0)
                 gameMenuYinYueIndex = 3;
-        }else if(haveKeyPressed(8192))
+        }else if(haveKeyPressed(GK_RIGHT_SOFT_KEY))
         {
             // Backing out restores the index saved in gamemenu_oldxtyjIndex and drops the screen's
             // images before going to the main menu.
@@ -416,7 +416,7 @@ public class CGame extends Canvas implements Runnable, PlayerListener
             _dy = 0;
             System.gc();
             setGameState(GS_MAIN);
-        }else if(haveKeyPressed(4352))
+        }else if(haveKeyPressed(GK_ATTACK | GK_LEFT_SOFT_KEY))
         {
             s_bgSoundOn = true;
             // Choices 0, 1 and 2 give levels 3, 5 and 10 (SOUNDMAX). Choice 3 turns background
@@ -917,7 +917,7 @@ public class CGame extends Canvas implements Runnable, PlayerListener
 		// The hint closes once rectTime passes RECT_HIT_MAX_TIME, so it stays about 32 frames;
 		// type 1 can also be closed early by the key mask, type 2 only by the timeout. Closing
 		// sets isShuaPing.
-		if (rectTime++ > RECT_HIT_MAX_TIME || (rectType == 1 && haveKeyPressed(4352))) {
+		if (rectTime++ > RECT_HIT_MAX_TIME || (rectType == 1 && haveKeyPressed(GK_ATTACK | GK_LEFT_SOFT_KEY))) {
 			drawHit = false;
 			isShuaPing = true;
 		}
@@ -1212,13 +1212,13 @@ public class CGame extends Canvas implements Runnable, PlayerListener
 
         // A fresh press is tested before a hold on the same key. A press moves the cursor, while
         // holding only changes the count in dialog 25.
-        if (haveKeyPressed(4)) {
+        if (haveKeyPressed(GK_UP)) {
             dialog_hit_index--;
             // The cursor wraps around: below 0 it goes to dialog_hit_max.
             if (dialog_hit_index < 0) {
                 dialog_hit_index = dialog_hit_max;
             }
-        } else if (haveKeyHold(4)) {
+        } else if (haveKeyHold(GK_UP)) {
             if (dialog_hit_type == 25) {
                 dialog_hit_number++;
                 // The count is kept within 1.._uiMaxNumber.
@@ -1226,7 +1226,7 @@ public class CGame extends Canvas implements Runnable, PlayerListener
                     dialog_hit_number = _uiMaxNumber;
                 }
             }
-        } else if (haveKeyPressed(8)) {
+        } else if (haveKeyPressed(GK_DOWN)) {
 
             dialog_hit_index++;
             // The cursor wraps around: above dialog_hit_max it goes back to 0.
@@ -1234,7 +1234,7 @@ public class CGame extends Canvas implements Runnable, PlayerListener
                 dialog_hit_index = 0;
             }
 
-        } else if (haveKeyHold(8)) {
+        } else if (haveKeyHold(GK_DOWN)) {
             if (dialog_hit_type == 25) {
                 dialog_hit_number--;
                 if (dialog_hit_number < 1) {
@@ -1242,15 +1242,15 @@ public class CGame extends Canvas implements Runnable, PlayerListener
                 }
             }
 
-        } else if (haveKeyPressed(1)) {
-            // Key masks 1 and 2 move the cursor only in the shortcut-slot dialogs 13 and 8.
+        } else if (haveKeyPressed(GK_LEFT)) {
+            // GK_LEFT and GK_RIGHT move the cursor only in the shortcut-slot dialogs 13 and 8.
             if ((dialog_hit_type == 13) || (dialog_hit_type == 8)) {
                 dialog_hit_index--;
                 if (dialog_hit_index < 0) {
                     dialog_hit_index = dialog_hit_max;
                 }
             }
-        } else if (haveKeyPressed(2)) {
+        } else if (haveKeyPressed(GK_RIGHT)) {
             if ((dialog_hit_type == 13) || (dialog_hit_type == 8)) {
                 dialog_hit_index++;
                 if (dialog_hit_index > dialog_hit_max) {
@@ -1258,7 +1258,7 @@ public class CGame extends Canvas implements Runnable, PlayerListener
 
                 }
             }
-        } else if (haveKeyPressed(4352)) {
+        } else if (haveKeyPressed(GK_ATTACK | GK_LEFT_SOFT_KEY)) {
             // In dialog 23 the action depends first on paintGameMenuIndex and then on buySaleType.
             // Menus 19/20 pass type -1 so goodsArmShop uses the menu index instead.
             if (dialog_hit_type == 23) {
@@ -1310,7 +1310,7 @@ public class CGame extends Canvas implements Runnable, PlayerListener
                shopGame(dialog_hit_index);
             }
 
-        } else if (haveKeyPressed(8192)) {
+        } else if (haveKeyPressed(GK_RIGHT_SOFT_KEY)) {
             if (dialog_hit_type == 21) {//商店
                  setHeroMapNormal();
                  setGameState(38);
@@ -1956,17 +1956,17 @@ public static int boxGuanXiangType=0;
         paintSplash();
 
         // The selection wraps within 0 to 6.
-        if (haveKeyPressed(1)) {
+        if (haveKeyPressed(GK_LEFT)) {
             mainMenuIndex--;
             if (mainMenuIndex < 0) {
                 mainMenuIndex = 6;
             }
-        } else if (haveKeyPressed(2)) {
+        } else if (haveKeyPressed(GK_RIGHT)) {
             mainMenuIndex++;
             if (mainMenuIndex > 6) {
                 mainMenuIndex = 0;
             }
-        } else if (haveKeyPressed(4352)) {
+        } else if (haveKeyPressed(GK_ATTACK | GK_LEFT_SOFT_KEY)) {
             switch (mainMenuIndex) {
                 case 0:
                     // 游戏初始化
@@ -2075,17 +2075,17 @@ public static int boxGuanXiangType=0;
         paintSplash();
 
         // The selection wraps within 7 to 9.
-        if (haveKeyPressed(4)) {
+        if (haveKeyPressed(GK_UP)) {
             mainLoadMenuIndex--;
             if (mainLoadMenuIndex < 7) {
                 mainLoadMenuIndex = 9;
             }
-        } else if (haveKeyPressed(8)) {
+        } else if (haveKeyPressed(GK_DOWN)) {
             mainLoadMenuIndex++;
             if (mainLoadMenuIndex > 9) {
                 mainLoadMenuIndex = 7;
             }
-        } else if (haveKeyPressed(4352)) {
+        } else if (haveKeyPressed(GK_ATTACK | GK_LEFT_SOFT_KEY)) {
             // 判断是否有记录，有记录开始读取记录，没有，不做处理
             if (isHaveRecord[mainLoadMenuIndex - 7]) {
                 // 游戏读取
@@ -2097,7 +2097,7 @@ public static int boxGuanXiangType=0;
                 readRecordIndex = mainLoadMenuIndex - 7;
                 saveTimeRecord(false, readRecordIndex);
             }
-        } else if (haveKeyPressed(8192)) {
+        } else if (haveKeyPressed(GK_RIGHT_SOFT_KEY)) {
             // 返回
             mainLoadMenuIndex = 7;
             setGameState(2);
@@ -2118,7 +2118,7 @@ public static int boxGuanXiangType=0;
     public static void paintGameRunning() {
         // On the frame the menu key is down, effects update without AI. The menu opens only after
         // this frame has been drawn.
-        if (haveKeyPressed(4096)) {
+        if (haveKeyPressed(GK_LEFT_SOFT_KEY)) {
             CPlayer.updateNormalEffectStopRefresh();
         } else {
             CPlayer.updateNormalAI();
@@ -2144,7 +2144,7 @@ public static int boxGuanXiangType=0;
         drawRectHit();
         paintSplash();
 
-        if (haveKeyPressed(4096)) {
+        if (haveKeyPressed(GK_LEFT_SOFT_KEY)) {
             gotoGameMenu();
         }
     }
@@ -3915,7 +3915,7 @@ public static int boxGuanXiangType=0;
     	final int len = scriptKeyName.length;
     	for(i = 0;i<len;i++)
     	{
-    		// Unknown names return 0, which adds no key. "ok" and "5" share 256, and each
+    		// Unknown names return 0, which adds no key. "ok" and "5" share GK_ATTACK, and each
     		// direction shares its bit with its digit key.
     		if(param.compareTo(scriptKeyName[i]) == 0)
     			return scriptKeyValue[i];
@@ -5105,7 +5105,7 @@ public static int boxGuanXiangType=0;
 			s_g.fillRect(230, 5, 4, _nrsH);
 			s_g.setColor(0xffffff);
 			s_g.fillRect(231, 5 + s_scrollY, 2, s_scrollHeight);
-			if(haveKeyHold(8)) {
+			if(haveKeyHold(GK_DOWN)) {
 				s_txtTemp_y = s_txtTemp_y - YDSU;
 				// The thumb offset is proportional to how far the text has scrolled. With
 				// _nrsH=200, s_txtTemp_h=400, s_scrollHeight=100 and s_txtTemp_y=-100, this gives
@@ -5118,7 +5118,7 @@ public static int boxGuanXiangType=0;
 					s_txtTemp_y = -(s_txtTemp_h - _nrsH);
 					s_scrollY = _nrsH - s_scrollHeight;
 				}
-			}else if(haveKeyHold(4)) {
+			}else if(haveKeyHold(GK_UP)) {
 				s_txtTemp_y = s_txtTemp_y + YDSU;
 				s_scrollY = (_nrsH - s_scrollHeight)*(-s_txtTemp_y)/(s_txtTemp_h - _nrsH);
 				if(s_txtTemp_y >= 0) {
@@ -5127,7 +5127,7 @@ public static int boxGuanXiangType=0;
 				}
 			}
 		}
-		if(haveKeyPressed(8192)) {
+		if(haveKeyPressed(GK_RIGHT_SOFT_KEY)) {
 			delNineRectData();
 			setGameState(2);
 		}
@@ -5369,7 +5369,7 @@ public static int boxGuanXiangType=0;
 			drawGunDongShuoMingY(_sdSM);
 		}
 		drawRectHit();
-		if(haveKeyPressed(4)) {
+		if(haveKeyPressed(GK_UP)) {
 			if(setForTermDrawStartHang != 0) {
 				setForTermDrawStartHang--;
 				_gdtY = _gdtY - 4;
@@ -5378,7 +5378,7 @@ public static int boxGuanXiangType=0;
 				setCursorIndexH--;
 				_gdtY = _gdtY - 4;
 			}
-		}else if(haveKeyPressed(8)) {
+		}else if(haveKeyPressed(GK_DOWN)) {
 			// Moving down into a shorter last row goes to column 0, and only if that row has at
 			// least one item.
 			if((setCursorIndexH + 1)*6 + setCursorIndexL + setForTermDrawStartHang*6 >= setForNumber) {
@@ -5397,12 +5397,12 @@ public static int boxGuanXiangType=0;
 				setCursorIndexH = 1;
 				setForTermDrawStartHang++;
 			}
-		}else if(haveKeyPressed(1)) {
+		}else if(haveKeyPressed(GK_LEFT)) {
 			setCursorIndexL--;
 			if(setCursorIndexL < 0) {
 				setCursorIndexL = 0;
 			}
-		}else if(haveKeyPressed(2)) {
+		}else if(haveKeyPressed(GK_RIGHT)) {
 			if(setCursorIndexL + 1 > 5) {
 				setCursorIndexL = 5;
 				
@@ -5413,7 +5413,7 @@ public static int boxGuanXiangType=0;
 					setCursorIndexL--;
 				}
 			}
-		}else if(haveKeyPressed(8192)){
+		}else if(haveKeyPressed(GK_RIGHT_SOFT_KEY)){
 			// The shop animation is released before leaving. isShuaPing makes the next shop paint
 			// redraw the background first.
 			shop.freeImage();
@@ -5424,16 +5424,16 @@ public static int boxGuanXiangType=0;
     		buySaleType = -1;
     		dialog_hit_type = 21;
     		setGameState(8);
-		}else if(haveKeyPressed(4352)){
+		}else if(haveKeyPressed(GK_ATTACK | GK_LEFT_SOFT_KEY)){
 			if(type == 0) {
 				gameGoodsBuyData(setZongCursorIndex);
 			}else if(type == 1){
 				gameGoodsSaleData(setZongCursorIndex);
 			}
 		}
-		// 15 covers keys 1, 2, 4 and 8, so the visible range and cursor index are recomputed after
-		// any cursor move.
-		if(haveKeyPressed(15)){
+		// The four direction keys are tested together, so the visible range and cursor index are
+		// recomputed after any cursor move.
+		if(haveKeyPressed(GK_LEFT | GK_RIGHT | GK_UP | GK_DOWN)){
 			setForTerm(setForNumber, setForTermDrawStartHang,6,12);
 		}
 	}
@@ -5632,9 +5632,9 @@ public static int boxGuanXiangType=0;
 		if (drawStrY < -((_sdSM.length * SF_HEIGHT) + (320 - (_dy + sprite[1] + sprite[3])))) {
 			_index++;
 		}
-		// Skip key 8192, or a finished scroll, frees the intro and resets its counters. The main
-		// screen animation is then loaded before switching to state 2.
-		if (haveKeyPressed(8192) || _index >= 1) {
+		// The right soft key, or a finished scroll, frees the intro and resets its counters. The
+		// main screen animation is then loaded before switching to state 2.
+		if (haveKeyPressed(GK_RIGHT_SOFT_KEY) || _index >= 1) {
 			cg.freeImage();
 			cg = null;
 			_sdSM = null;
@@ -5879,7 +5879,8 @@ public static int boxGuanXiangType=0;
 		gamemenuzhizhen
 				.draw(_dx + sprite[0] - 5, _dy + sprite[1]);
 
-		// Bit 0 of focus, set by key 4352 on the previous frame, opens dialog type 23 in state 8.
+		// Bit 0 of focus, set by fire or the left soft key on the previous frame, opens dialog type
+		// 23 in state 8.
 		if ((focus & (1 << 0)) != 0) {
 			focus &= ~(1 << 0);
 			dialog_hit_index = 0;
@@ -5888,17 +5889,17 @@ public static int boxGuanXiangType=0;
 		}
 		drawRectHit();
 		// The cursor wraps over the three attributes, 0 to 2.
-		if (haveKeyPressed(4)) {
+		if (haveKeyPressed(GK_UP)) {
 			setCursorIndex--;
 			if (setCursorIndex < 0) {
 				setCursorIndex = 2;
 			}
-		} else if (haveKeyPressed(8)) {
+		} else if (haveKeyPressed(GK_DOWN)) {
 			setCursorIndex++;
 			if (setCursorIndex > 2) {
 				setCursorIndex = 0;
 			}
-		} else if (haveKeyPressed(1)) {
+		} else if (haveKeyPressed(GK_LEFT)) {
 
 			// An attribute can only go down while it is above the value saved on entry, so only
 			// points spent on this screen can be taken back.
@@ -5920,7 +5921,7 @@ public static int boxGuanXiangType=0;
 				zttizhi(0);
 				return;
 			}
-		} else if (haveKeyPressed(2)) {
+		} else if (haveKeyPressed(GK_RIGHT)) {
 			if (CPlayer.s_hero.m_attributePoints > 0) {
 				if (setCursorIndex == 0) {
 					ztLiliang(1);
@@ -5930,7 +5931,7 @@ public static int boxGuanXiangType=0;
 					zttizhi(1);
 				}
 			}
-		} else if (haveKeyPressed(8192)) {
+		} else if (haveKeyPressed(GK_RIGHT_SOFT_KEY)) {
 			// Load is called before the stats are recomputed and the screen leaves for state 11.
 			ztload();
 			upDataHeroAttData();
@@ -5938,7 +5939,7 @@ public static int boxGuanXiangType=0;
 			upDataHeroCriData();
 			setGameState(11);
 
-		} else if (haveKeyPressed(4352)) {
+		} else if (haveKeyPressed(GK_ATTACK | GK_LEFT_SOFT_KEY)) {
 			// Ask for confirmation only when points were actually spent.
 			if (CPlayer.s_hero.m_attributePoints != ztOldmshuxingdian) {
 				focus |= (1 << 0);
@@ -6310,7 +6311,7 @@ public static int boxGuanXiangType=0;
 		drawRectHit();
 		
 		if(paintGameMenuIndex == 9){
-			if(haveKeyPressed(4)) { 
+			if(haveKeyPressed(GK_UP)) { 
 				if(ui_isHeroEquipment){ //代表用户在弹出装备列表
 					// While the bag is scrolled, Up first scrolls it back. Then the cursor climbs
 					// a row, and from row 0 it enters the equipment panel on its bottom row 2.
@@ -6335,7 +6336,7 @@ public static int boxGuanXiangType=0;
 					}
 				}
 				
-			}	else if(haveKeyPressed(8)) { //游标下移一格
+			}	else if(haveKeyPressed(GK_DOWN)) { //游标下移一格
 				if(ui_isHeroEquipment){ //代表用户在浏览英雄装备表
 					// Moving down past equipment row 2 returns to the top row of the bag.
 					if(++setCursorIndexH > 2){
@@ -6364,7 +6365,7 @@ public static int boxGuanXiangType=0;
 						setForTermDrawStartHang++;
 					}
 				}
-			} else if(haveKeyPressed(1)){ 
+			} else if(haveKeyPressed(GK_LEFT)){ 
 				// The equipment panel has 2 columns and wraps. Bag columns clamp at 0 instead.
 				if(ui_isHeroEquipment){
 					if(--setCursorIndexL < 0){
@@ -6376,7 +6377,7 @@ public static int boxGuanXiangType=0;
 						setCursorIndexL = 0;
 					}
 				}
-			}  else if(haveKeyPressed(2)) { 
+			}  else if(haveKeyPressed(GK_RIGHT)) { 
 				if(ui_isHeroEquipment){
 					if(++setCursorIndexL > 1){
 						setCursorIndexL = 0;
@@ -6393,33 +6394,33 @@ public static int boxGuanXiangType=0;
 					}
 				}
 				
-			}  else if(haveKeyPressed(8192)) {
+			}  else if(haveKeyPressed(GK_RIGHT_SOFT_KEY)) {
 				ui_isHeroEquipment = false;
 				setGameState(11);//返回上级菜单
-			}else if(haveKeyPressed(4352)){
+			}else if(haveKeyPressed(GK_ATTACK | GK_LEFT_SOFT_KEY)){
 				focus |= 1;
 			}
-			// After a press matching haveKeyPressed(15), the visible range and the stat preview
-			// are recomputed so they follow the cursor.
-			if(CGame.haveKeyPressed(15)){
+			// After any direction key press, the visible range and the stat preview are recomputed
+			// so they follow the cursor.
+			if(CGame.haveKeyPressed(GK_LEFT | GK_RIGHT | GK_UP | GK_DOWN)){
 				setForTerm(setForNumber,setForTermDrawStartHang,6,12); //对setForTerm参数赋值
 				updataHeroProperty();
 			}
 			
 		} else if(paintGameMenuIndex == 28){ //英雄镶嵌
-			if(haveKeyPressed(1)){ 
+			if(haveKeyPressed(GK_LEFT)){ 
 				// Inlay and infusion both have 8 slots, 0 to 7, and the cursor wraps at both ends.
 				if(--setCursorIndex < 0){
 					setCursorIndex = 7;
 				}
-			}else if(haveKeyPressed(2)){ 
+			}else if(haveKeyPressed(GK_RIGHT)){ 
 				if(++setCursorIndex > 7){
 					setCursorIndex = 0;
 				}
-			}else if(haveKeyPressed(8192)) {
+			}else if(haveKeyPressed(GK_RIGHT_SOFT_KEY)) {
 				setCursorIndex = 0;
 				paintGameMenuIndex = 9;
-			}else if(haveKeyPressed(4352)){ 
+			}else if(haveKeyPressed(GK_ATTACK | GK_LEFT_SOFT_KEY)){ 
 				// The gem and its BAO value go into the equipment slot saved in _uiId, and one gem
 				// is removed from the goods. An empty slot does nothing.
 				if(CArm.armXiangQian[setCursorIndex] != -1){ //选中了某项
@@ -6432,24 +6433,24 @@ public static int boxGuanXiangType=0;
 				}
 			}
 			//滚动说明 镶嵌
-			if(haveKeyPressed(12547)){
+			if(haveKeyPressed(GK_LEFT | GK_RIGHT | GK_ATTACK | GK_LEFT_SOFT_KEY | GK_RIGHT_SOFT_KEY)){
 				_sdSM = null;
      			drawStrY = 0;
      			drawStrTime = 0;
 			} 
 		}else if(paintGameMenuIndex == 29){ //英雄灌注
-			if(haveKeyPressed(1)){ 
+			if(haveKeyPressed(GK_LEFT)){ 
 				if(--setCursorIndex < 0){
 					setCursorIndex = 7;
 				}
-			}else if(haveKeyPressed(2)){
+			}else if(haveKeyPressed(GK_RIGHT)){
 				if(++setCursorIndex > 7){
 					setCursorIndex = 0;
 				}
-			}else if(haveKeyPressed(8192)) {
+			}else if(haveKeyPressed(GK_RIGHT_SOFT_KEY)) {
 				setCursorIndex = 0;
 				paintGameMenuIndex = 9;
-			}else if(haveKeyPressed(4352)){ 
+			}else if(haveKeyPressed(GK_ATTACK | GK_LEFT_SOFT_KEY)){ 
 				// This is the same as the inlay step, but it stores the item and its ATT value per
 				// equipment slot.
 				if(CArm.armGuanZhu[setCursorIndex] != -1){ //选中了某项
@@ -6462,14 +6463,14 @@ public static int boxGuanXiangType=0;
 				}
 			}
 			//滚动说明 灌注
-			if(haveKeyPressed(12547)){
+			if(haveKeyPressed(GK_LEFT | GK_RIGHT | GK_ATTACK | GK_LEFT_SOFT_KEY | GK_RIGHT_SOFT_KEY)){
 				_sdSM = null;
      			drawStrY = 0;
      			drawStrTime = 0;
 			} 
 		}else if(paintGameMenuIndex == 31){
 			//物品说明界面
-			if(haveKeyPressed(8192)) {
+			if(haveKeyPressed(GK_RIGHT_SOFT_KEY)) {
 				_sdSM = null;
      			drawStrY = 0;
      			drawStrTime = 0;
@@ -6543,7 +6544,7 @@ public static int boxGuanXiangType=0;
         }
         drawRectHit();
         if (paintGameMenuIndex == 30) {
-            if (haveKeyPressed(8192)) {
+            if (haveKeyPressed(GK_RIGHT_SOFT_KEY)) {
                 // Resetting drawStrY and drawStrTime starts the next scrolling text from the top.
                 _sdSM = null;
                 drawStrY = 0;
@@ -6552,7 +6553,7 @@ public static int boxGuanXiangType=0;
                 paintGameMenuIndex = 10;
             }
         } else if (paintGameMenuIndex == 10) {
-            if (haveKeyPressed(4) && setCursorIndexL != 0) {
+            if (haveKeyPressed(GK_UP) && setCursorIndexL != 0) {
                 // Columns 0 to 2 wrap the row over 0..2 and column 3 wraps it over 0..3. Column 0
                 // never moves the row because of the check above.
                 if (setCursorIndexL < 3) {
@@ -6566,7 +6567,7 @@ public static int boxGuanXiangType=0;
                         setCursorIndexH = 3;
                     }
                 }
-            } else if (haveKeyPressed(8) && setCursorIndexL != 0) {
+            } else if (haveKeyPressed(GK_DOWN) && setCursorIndexL != 0) {
                 if (setCursorIndexL < 3) {
                     setCursorIndexH++;
                     if (setCursorIndexH > 2) {
@@ -6578,26 +6579,26 @@ public static int boxGuanXiangType=0;
                         setCursorIndexH = 0;
                     }
                 }
-            } else if (haveKeyPressed(1) && setCursorIndexH == 0) {
+            } else if (haveKeyPressed(GK_LEFT) && setCursorIndexH == 0) {
                 // Columns change only from row 0, so the row is always 0 on arrival and stays
                 // inside that column's row range.
                 setCursorIndexL--;
                 if (setCursorIndexL < 0) {
                     setCursorIndexL = 3;
                 }
-            } else if (haveKeyPressed(2) && setCursorIndexH == 0) {
+            } else if (haveKeyPressed(GK_RIGHT) && setCursorIndexH == 0) {
                 setCursorIndexL++;
                 if (setCursorIndexL > 3) {
                     setCursorIndexL = 0;
                 }
-            } else if (haveKeyPressed(8192)) {
+            } else if (haveKeyPressed(GK_RIGHT_SOFT_KEY)) {
                 setGameState(11);
-            } else if (haveKeyPressed(4352)) {
+            } else if (haveKeyPressed(GK_ATTACK | GK_LEFT_SOFT_KEY)) {
                 focus |= 1;
             }
 
             // Map the row/column cursor to a skill index after any direction key
-            if (haveKeyPressed(15)) {
+            if (haveKeyPressed(GK_LEFT | GK_RIGHT | GK_UP | GK_DOWN)) {
                 if (setCursorIndexH == 0 && setCursorIndexL == 0) {
                     setCursorIndex = 0;
                 } else if (setCursorIndexL == 1) {
@@ -6690,7 +6691,7 @@ public static int boxGuanXiangType=0;
             drawGunDongShuoMingY(_sdSM);
         }
         if (paintGameMenuIndex == 11) {
-            if (haveKeyPressed(4)) {
+            if (haveKeyPressed(GK_UP)) {
                 // Up scrolls the window back first and moves the cursor only once the window is at
                 // the top.
                 if (setForTermDrawStartHang != 0) {
@@ -6700,7 +6701,7 @@ public static int boxGuanXiangType=0;
                     setCursorIndex--;
                     _drawStrX = 0;
                 }
-            } else if (haveKeyPressed(8)) {
+            } else if (haveKeyPressed(GK_DOWN)) {
                 // Down goes no further than zMissionCount entries. After cursor 2 it scrolls the
                 // window, which stops at zMissionCount - 2 so both rows stay filled.
                 if (setCursorIndex + 1 <= zMissionCount) {
@@ -6712,9 +6713,9 @@ public static int boxGuanXiangType=0;
                         _drawStrX = 0;
                     }
                 }
-            } else if (haveKeyPressed(8192)) {
+            } else if (haveKeyPressed(GK_RIGHT_SOFT_KEY)) {
                 setGameState(11);
-            } else if (haveKeyPressed(4352)) {
+            } else if (haveKeyPressed(GK_ATTACK | GK_LEFT_SOFT_KEY)) {
                 // With no main mission there is no detail page to open.
                 if (mMission[0] == null) {
                     return;
@@ -6722,7 +6723,7 @@ public static int boxGuanXiangType=0;
                 paintGameMenuIndex = 24;
             }
         } else if (paintGameMenuIndex == 24) {
-            if (haveKeyPressed(8192)) {
+            if (haveKeyPressed(GK_RIGHT_SOFT_KEY)) {
                 _sdSM = null;
                 drawStrY = 0;
                 drawStrTime = 0;
@@ -6768,7 +6769,7 @@ public static int boxGuanXiangType=0;
         }
         drawRectHit();
         if (_uiIsDrawStr) {
-            if (haveKeyPressed(8192)) {
+            if (haveKeyPressed(GK_RIGHT_SOFT_KEY)) {
                 _uiIsDrawStr = false;
                 _sdSM = null;
                 drawStrY = 0;
@@ -6776,31 +6777,31 @@ public static int boxGuanXiangType=0;
                 System.gc();
             }
         } else {
-            if (haveKeyPressed(1)) {
+            if (haveKeyPressed(GK_LEFT)) {
                 setCursorIndex--;
                 if (setCursorIndex < 0) {
                     setCursorIndex = 7;
                 }
-            } else if (haveKeyPressed(2)) {
+            } else if (haveKeyPressed(GK_RIGHT)) {
                 setCursorIndex++;
                 if (setCursorIndex > 7) {
                     setCursorIndex = 0;
                 }
-            } else if (haveKeyPressed(4)) {
-                // Eight slots treated as two rows of four: keys 4 and 8 jump by 4 with wrap. For
-                // example, 1 - 4 wraps to 5.
+            } else if (haveKeyPressed(GK_UP)) {
+                // Eight slots treated as two rows of four: GK_UP and GK_DOWN jump by 4 with wrap.
+                // For example, 1 - 4 wraps to 5.
                 setCursorIndex -= 4;
                 if (setCursorIndex < 0) {
                     setCursorIndex += 8;
                 }
-            } else if (haveKeyPressed(8)) {
+            } else if (haveKeyPressed(GK_DOWN)) {
                 setCursorIndex += 4;
                 if (setCursorIndex > 7) {
                     setCursorIndex -= 8;
                 }
-            } else if (haveKeyPressed(8192)) {
+            } else if (haveKeyPressed(GK_RIGHT_SOFT_KEY)) {
                 setGameState(11);
-            } else if (haveKeyPressed(4352)) {
+            } else if (haveKeyPressed(GK_ATTACK | GK_LEFT_SOFT_KEY)) {
                 focus |= 1;
             }
         }
@@ -6873,18 +6874,18 @@ public static int boxGuanXiangType=0;
         drawRectHit();
         paintSplash();
         if (isMenu) {
-            // While the confirm page is up, key 4096 leaves to the main menu and 8192 closes the
-            // page and sets isShuaPing.
-            if (haveKeyPressed(4096)) {
+            // While the confirm page is up, the left soft key leaves to the main menu and the right
+            // one closes the page and sets isShuaPing.
+            if (haveKeyPressed(GK_LEFT_SOFT_KEY)) {
                 isMenu = false;
                 exitGameToMain();
-            } else if (haveKeyPressed(8192)) {
+            } else if (haveKeyPressed(GK_RIGHT_SOFT_KEY)) {
                 isMenu = false;
                 isShuaPing = true;
             }
 
         } else {
-            if (haveKeyPressed(4)) {
+            if (haveKeyPressed(GK_UP)) {
                 if (paintGameMenuIndex == 21 || paintGameMenuIndex == 22) {
                     setCursorIndex--;
                     if (setCursorIndex < 0) {
@@ -6901,7 +6902,7 @@ public static int boxGuanXiangType=0;
                         gameMenuYinYueIndex = gamemenu_oldxtyjIndex;
                     }
                 }
-            } else if (haveKeyPressed(8)) {
+            } else if (haveKeyPressed(GK_DOWN)) {
                 if (paintGameMenuIndex == 21 || paintGameMenuIndex == 22) {
                     setCursorIndex++;
                     if (setCursorIndex > 2) {
@@ -6916,17 +6917,17 @@ public static int boxGuanXiangType=0;
                         gameMenuYinYueIndex = gamemenu_oldxtyjIndex;
                     }
                 }
-            } else if (haveKeyPressed(1) && paintGameMenuIndex == 15) {
+            } else if (haveKeyPressed(GK_LEFT) && paintGameMenuIndex == 15) {
                 gameMenuYinYueIndex--;
                 if (gameMenuYinYueIndex < 0) {
                     gameMenuYinYueIndex = 3;
                 }
-            } else if (haveKeyPressed(2) && paintGameMenuIndex == 15) {
+            } else if (haveKeyPressed(GK_RIGHT) && paintGameMenuIndex == 15) {
                 gameMenuYinYueIndex++;
                 if (gameMenuYinYueIndex > 3) {
                     gameMenuYinYueIndex = 0;
                 }
-            } else if (haveKeyPressed(8192)) {
+            } else if (haveKeyPressed(GK_RIGHT_SOFT_KEY)) {
                 if (paintGameMenuIndex == 21 || paintGameMenuIndex == 22) {
                     setCursorIndex = 0;
                     paintGameMenuIndex = _uiOldState;
@@ -6938,7 +6939,7 @@ public static int boxGuanXiangType=0;
                 } else if (paintGameMenuIndex > 12 && paintGameMenuIndex < 18) {
                     setGameState(11);
                 }
-            } else if (haveKeyPressed(4352)) {
+            } else if (haveKeyPressed(GK_ATTACK | GK_LEFT_SOFT_KEY)) {
                 if (paintGameMenuIndex == 21) {
                     setHeroMapNormal();
                     saveLevelRecord(true, setCursorIndex);

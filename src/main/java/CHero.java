@@ -79,21 +79,21 @@ public class CHero
         // Direction input is taken only after the attack actions are over, so turning cannot cut
         // an attack short.
         if (m_anim.IsActionOver(ROLE_ATTACK_START, ROLE_ATTACK_END) == true) {
-          // When several direction keys are held, the checks below pick one: 8 gives dir 0, 4
-          // gives 1, 1 gives 2 and 2 gives 3.
-          if (CGame.haveKeyHold(8)) {
+          // When several direction keys are held, the checks below pick one: down gives dir 0,
+          // up 1, left 2 and right 3.
+          if (CGame.haveKeyHold(CGame.GK_DOWN)) {
             stepWalkId = (CGame.isKeyHodeTime()) ? ROLE_WALK_DOWN : ROLE_WALK_HALF_DOWN;
             m_currDir = 0;
           }
-          else if (CGame.haveKeyHold(4)) {
+          else if (CGame.haveKeyHold(CGame.GK_UP)) {
             stepWalkId = (CGame.isKeyHodeTime()) ? ROLE_WALK_DOWN : ROLE_WALK_HALF_DOWN;
             m_currDir = 1;
           }
-          else if (CGame.haveKeyHold(1)) {
+          else if (CGame.haveKeyHold(CGame.GK_LEFT)) {
             stepWalkId = (CGame.isKeyHodeTime()) ? ROLE_WALK_DOWN : ROLE_WALK_HALF_DOWN;
             m_currDir = 2;
           }
-          else if (CGame.haveKeyHold(2)) {
+          else if (CGame.haveKeyHold(CGame.GK_RIGHT)) {
             stepWalkId = (CGame.isKeyHodeTime()) ? ROLE_WALK_DOWN : ROLE_WALK_HALF_DOWN;
             m_currDir = 3;
           }
@@ -122,8 +122,8 @@ public class CHero
       // Each combo stage can only follow the previous one on that stage's last frame (page
       // nFrame-1). The order is attack, attack1, attack2, attack3, then the big attack.
       if ( (m_isAtt && CGame.scriptState == 5) &&
-          (CGame.haveKeyPressed(256) ||
-           CGame.haveKeyHold(256))) {
+          (CGame.haveKeyPressed(CGame.GK_ATTACK) ||
+           CGame.haveKeyHold(CGame.GK_ATTACK))) {
 
         if (m_anim.IsActionId(ROLE_DOWN, ROLE_RIGHT)) {
           setAction(ROLE_ATTACK_DOWN + m_currDir, false);
@@ -146,33 +146,33 @@ public class CHero
         }
       }
 
-      // Key 16 fires quick-slot skill 4, but only with a full dp bar. Keys 128, 2048, 512 and 1024
-      // fire slots 0 to 3.
-      if (CGame.haveKeyPressed(16) && m_isAtt) {
+      // Key 0 fires quick-slot skill 4, but only with a full dp bar. Keys 1, 3, 7 and 9 fire slots 0
+      // to 3.
+      if (CGame.haveKeyPressed(CGame.GK_0) && m_isAtt) {
         if (m_dp >= m_maxDp) {
           startSkill(4, CSkill.SCkillKuaiJieLan[4]);
         }
       }
-      else if (CGame.haveKeyPressed(128) && m_isAtt) {
+      else if (CGame.haveKeyPressed(CGame.GK_1) && m_isAtt) {
         startSkill(0, CSkill.SCkillKuaiJieLan[0]);
       }
-      else if (CGame.haveKeyPressed(2048) && m_isAtt) {
+      else if (CGame.haveKeyPressed(CGame.GK_3) && m_isAtt) {
         startSkill(1, CSkill.SCkillKuaiJieLan[1]);
       }
-      else if (CGame.haveKeyPressed(512) && m_isAtt) {
+      else if (CGame.haveKeyPressed(CGame.GK_7) && m_isAtt) {
         startSkill(2, CSkill.SCkillKuaiJieLan[2]);
       }
-      else if (CGame.haveKeyPressed(1024) && m_isAtt) {
+      else if (CGame.haveKeyPressed(CGame.GK_9) && m_isAtt) {
         startSkill(3, CSkill.SCkillKuaiJieLan[3]);
       }
-      else if (CGame.haveKeyPressed(32)) {
+      else if (CGame.haveKeyPressed(CGame.GK_STAR)) {
         // An item quick slot is used only if it is set (not -1) and its count is above zero.
         if (CArm.armKuaiJieLan[0] != -1 && CArm.armKuaiJieLanNumber[0] > 0) {
           CArm.useGoods(CArm.setArmGoodsIndex(CArm.armKuaiJieLan[0]));
         }
       }
 
-      else if (CGame.haveKeyPressed(64)) {
+      else if (CGame.haveKeyPressed(CGame.GK_POUND)) {
         if (CArm.armKuaiJieLan[1] != -1 && CArm.armKuaiJieLanNumber[1] > 0) {
           CArm.useGoods(CArm.setArmGoodsIndex(CArm.armKuaiJieLan[1]));
         }

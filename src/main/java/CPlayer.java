@@ -636,7 +636,7 @@ public class CPlayer {
 		// A confirm press jumps to the next line of the page, or completes the last line, or turns
 		// the page. Turning past dia_indexMax closes the dialog, frees its arrow animation,
 		// returns the script to state 3 and locks keys again.
-		if(CGame.haveKeyPressed(4352)){
+		if(CGame.haveKeyPressed(CGame.GK_ATTACK | CGame.GK_LEFT_SOFT_KEY)){
 			if(dia_tmpIndex<dia_lineCount){
 				dia_tmpIndex++;
 				dia_wordIndex=0;
