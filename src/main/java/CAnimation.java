@@ -1,5 +1,5 @@
 /**
- * Playback state for one action of a CAnimationData, which instances may share. clone_2 shares the
+ * Playback state for one action of a CAnimationData, which instances may share. copy shares the
  * data but starts with fresh state.
  */
 public class CAnimation
@@ -9,10 +9,9 @@ public class CAnimation
 		m_aniData = aniData;
 	}
 
-	public CAnimation clone_2()
+	public CAnimation copy()
 	{
-		CAnimation anim = new CAnimation(m_aniData);
-		return anim;
+		return new CAnimation(m_aniData);
 	}
 
 	public void freeImage()

@@ -20,7 +20,7 @@ public class Particle {
 			boolean _isRoleUse, int _attack, int _posX, int _posY, int _Vx, int _Vy){
 		sendActor = actor;
 		m_anim = null;
-		m_anim =  _anim.clone_2();
+		m_anim =  _anim.copy();
 		isRoleUse = _isRoleUse;
 		attack = _attack;
 		isDead = false;
