@@ -806,7 +806,7 @@ public class CActor {
 			setAction(m_anim.m_currActionID, false);
 			return;
 		}
-		if (CGame.s_gameState == 38) {
+		if (CGame.s_gameState == CGame.GS_RUNNING) {
 			_rand = Math.abs(rand.nextInt());
 
 			CActor role = CPlayer.s_actors[0]; // 主角
@@ -847,7 +847,7 @@ public class CActor {
 			sleep++;
 		}
 
-		if (CGame.s_gameState == 40) {
+		if (CGame.s_gameState == CGame.GS_MOVECAMERA) {
 			setAction(ID_ZHANCHE_DOWN + m_currDir, false);
 			attackedNpcId = -1;
 		}
@@ -859,7 +859,7 @@ public class CActor {
 				m_anim.setFrame(ID_JIAN_TA_DEAD, false);
 			}
 		} else {
-			if (CGame.s_gameState == 38) {
+			if (CGame.s_gameState == CGame.GS_RUNNING) {
 				_rand = Math.abs(rand.nextInt());
 
 				CActor role = CPlayer.s_actors[0]; // 主角
@@ -996,7 +996,7 @@ public class CActor {
 			setAction(m_anim.m_currActionID, false);
 			return;
 		}
-		if (CGame.s_gameState == 38 && m_aiType >= 0) {
+		if (CGame.s_gameState == CGame.GS_RUNNING && m_aiType >= 0) {
 			CActor role = CPlayer.s_actors[0]; // 主角
 			_aL = (m_posX >> 8) + m_colBox[0];
 			_aR = (m_posX >> 8) + m_colBox[2];
@@ -1260,11 +1260,11 @@ public class CActor {
 		// When the hurt action ends, or in state 40 while neither move flag is set, the monster
 		// returns to standing and replans.
 		if (m_anim.IsLastActionOver(XIAOGUAI_HURT_DOWN, XIAOGUAI_HURT_RIGHT)
-				|| (CGame.s_gameState == 40 && !isActorMoveX && !isActorMoveY)) {
+				|| (CGame.s_gameState == CGame.GS_MOVECAMERA && !isActorMoveX && !isActorMoveY)) {
 			setAction(XIAOGUAI_DOWN + m_currDir, false);
 			reSetAi = true;
 			attackedNpcId = -1;
-			if (CGame.s_gameState == 40 && !isActorMoveX && !isActorMoveY) {
+			if (CGame.s_gameState == CGame.GS_MOVECAMERA && !isActorMoveX && !isActorMoveY) {
 				m_vY = 0;
 				m_vX = 0;
 

@@ -269,7 +269,7 @@ public class CGame extends Canvas implements Runnable, PlayerListener
                 setSoundLevel();
                 _sdSM=getStrings(cgStr, 180);
           cg = new CAnimation(loadAnimationData("/ani/king_cg1.bin"));
-          setGameState(50);
+          setGameState(GS_CG);
           }
           else
           {
@@ -278,7 +278,7 @@ public class CGame extends Canvas implements Runnable, PlayerListener
                  CGame.stopSound();
                    _sdSM=getStrings(cgStr, 180);
           cg = new CAnimation(loadAnimationData("/ani/king_cg1.bin"));
-          setGameState(50);
+          setGameState(GS_CG);
           }
 
         }
@@ -457,7 +457,7 @@ public class CGame extends Canvas implements Runnable, PlayerListener
             {
                 _sdSM = getStrings(cgStr, 180);
                 cg = new CAnimation(loadAnimationData("/ani/king_cg1.bin"));
-                setGameState(50);
+                setGameState(GS_CG);
             }
         }
     }
@@ -797,7 +797,7 @@ public class CGame extends Canvas implements Runnable, PlayerListener
 		unLoadSound(3);
 		System.gc();
 		loadSound(0);
-		setGameState(43);
+		setGameState(GS_LOADMAIN);
 
 	}
 
@@ -882,7 +882,7 @@ public class CGame extends Canvas implements Runnable, PlayerListener
 
 		// Type 0 hints are only drawn in game state 38 and keep waiting, untimed, in any other
 		// state.
-		if (rectType == 0 && s_gameState != 38)
+		if (rectType == 0 && s_gameState != GS_RUNNING)
 			return;
 		s_g.setClip(0, 0, 240, 320);
 		if (rectType == 0) {
@@ -1313,28 +1313,28 @@ public class CGame extends Canvas implements Runnable, PlayerListener
         } else if (haveKeyPressed(GK_RIGHT_SOFT_KEY)) {
             if (dialog_hit_type == 21) {//商店
                  setHeroMapNormal();
-                 setGameState(38);
+                 setGameState(GS_RUNNING);
             }else if (dialog_hit_type == 26) {
                if ((buySaleType == 2)||(buySaleType==0)) {
-                 setGameState(33);
+                 setGameState(GS_SHOP);
                }else{
-                setGameState(10);
+                setGameState(GS_GAMEMENU);
             }
          }else if (dialog_hit_type == 25) {
                if ((buySaleType == 3)||(buySaleType==1)) {
-                 setGameState(33);
+                 setGameState(GS_SHOP);
                }else{
-                setGameState(10);
+                setGameState(GS_GAMEMENU);
             }
          }else if (dialog_hit_type == 23) {
              if ((buySaleType == 2)||(buySaleType==3)||(buySaleType == 0)||(buySaleType==1)) {
-                 setGameState(33);
+                 setGameState(GS_SHOP);
                }else{
-                setGameState(10);
+                setGameState(GS_GAMEMENU);
             }
 
         } else {
-                setGameState(10);           
+                setGameState(GS_GAMEMENU);           
             }
         }
      }
@@ -1347,7 +1347,7 @@ public class CGame extends Canvas implements Runnable, PlayerListener
            ztsave();
             setRectHit("加点成功", 1);        
         }
-        setGameState(10);
+        setGameState(GS_GAMEMENU);
     }
 
 
@@ -1369,18 +1369,18 @@ public class CGame extends Canvas implements Runnable, PlayerListener
                 CSkill.setSkillAddPoint(setCursorIndex);
                 setRectHit("加点成功", 1);
            }
-			setGameState(10);
+			setGameState(GS_GAMEMENU);
         }else if(id==1 && dialog_hit_type == 12){
                 if(CSkill.skillCurrentLevel[CGame.setCursorIndex] > 0) {
                     dialog_hit_index = 0;
                     dialog_hit_type=13;
                 }else{
                     setRectHit("未学会该技能", 1);
-                    setGameState(10);
+                    setGameState(GS_GAMEMENU);
                 }
         }else {
                 CGame.paintGameMenuIndex=30;
-                 setGameState(10);
+                 setGameState(GS_GAMEMENU);
         }
     }
 
@@ -1441,7 +1441,7 @@ public class CGame extends Canvas implements Runnable, PlayerListener
         }else{
              _uiIsDrawStr=true;
         }
-        setGameState(10);
+        setGameState(GS_GAMEMENU);
     }
 
       /**
@@ -1465,9 +1465,9 @@ public class CGame extends Canvas implements Runnable, PlayerListener
         }
          // Shop types return to state 33, and menu calls return to state 10.
          if((type==3)||(type==2)){
-            setGameState(33);
+            setGameState(GS_SHOP);
          }else{
-         setGameState(10);
+         setGameState(GS_GAMEMENU);
          }
     }
 
@@ -1491,15 +1491,15 @@ public class CGame extends Canvas implements Runnable, PlayerListener
                  
             } else {
                  setRectHit("此物品无法镶嵌", 1);
-                 setGameState(10);
+                 setGameState(GS_GAMEMENU);
             }
         } else if (id == 1) {
             paintGameMenuIndex = 31;
-            setGameState(10);
+            setGameState(GS_GAMEMENU);
         } else if (id == 2) {
             CArm.addArmHero(_uiId);
             setRectHit("装备成功", 1);
-            setGameState(10);
+            setGameState(GS_GAMEMENU);
         } else if (id == 3) {
             dialog_hit_index = 0;
             dialog_hit_type=23;
@@ -1512,10 +1512,10 @@ public static int boxGuanXiangType=0;
     public static void boxXianfQian() {
          if(CArm.armXiangQianWuPin()){
              paintGameMenuIndex = 28;
-             setGameState(10);
+             setGameState(GS_GAMEMENU);
         }else{
             setRectHit("无镶嵌的材料", 1);
-            setGameState(10);
+            setGameState(GS_GAMEMENU);
         }
     }
 
@@ -1525,10 +1525,10 @@ public static int boxGuanXiangType=0;
      public static void boxGuanZhu() {
         if(CArm.armGuanZhuWuPin()){
             paintGameMenuIndex = 29;
-            setGameState(10);
+            setGameState(GS_GAMEMENU);
         }else{
             setRectHit("无灌注的材料", 1);
-            setGameState(10);
+            setGameState(GS_GAMEMENU);
         }
     }
 
@@ -1542,13 +1542,13 @@ public static int boxGuanXiangType=0;
          if (id == 0) {
             CArm.useGoods(_uiId);
             isShuaPing = true;
-            setGameState(10);
+            setGameState(GS_GAMEMENU);
         } else if (id == 1) {
             dialog_hit_index = 0;
             dialog_hit_type = 8;
         } else if (id == 2) {
             paintGameMenuIndex = 31;
-            setGameState(10);
+            setGameState(GS_GAMEMENU);
         } else if (id == 3) {
             dialog_hit_index = 0;
             dialog_hit_type=23;
@@ -1558,7 +1558,7 @@ public static int boxGuanXiangType=0;
     public static void boxLianQi(int id) {
         if (id == 0) {
             paintGameMenuIndex = 31;
-            setGameState(10);
+            setGameState(GS_GAMEMENU);
         } else if (id == 1){
             dialog_hit_index = 0;
             dialog_hit_type = 23;
@@ -1569,10 +1569,10 @@ public static int boxGuanXiangType=0;
         if (id == 0) {
             CArm.addArmHero(_uiId);
             setRectHit("装备成功", 1);
-            setGameState(10);
+            setGameState(GS_GAMEMENU);
         } else if (id==1) {
             paintGameMenuIndex=31;
-            setGameState(10);
+            setGameState(GS_GAMEMENU);
         }else if (id == 2){
             dialog_hit_index = 0;
             dialog_hit_type=23;
@@ -1601,7 +1601,7 @@ public static int boxGuanXiangType=0;
                 dialog_hit_type = 4;
             } else {
                 setRectHit("此物品无法灌注", 1);
-                setGameState(10);
+                setGameState(GS_GAMEMENU);
             }
         } else if (flag == 1) {
             // 镶嵌
@@ -1611,16 +1611,16 @@ public static int boxGuanXiangType=0;
                 dialog_hit_type = 4;
             } else {
                 setRectHit("此物品无法镶嵌", 1);
-                setGameState(10);
+                setGameState(GS_GAMEMENU);
             }
         } else if (flag == 2) {
             paintGameMenuIndex = 31;
-            setGameState(10);
+            setGameState(GS_GAMEMENU);
         } else if (flag == 3) {
             // 装备
             CArm.addArmHero(_uiId);
             setRectHit("装备成功", 1);
-            setGameState(10);
+            setGameState(GS_GAMEMENU);
         } else if (flag == 4) {
             dialog_hit_index = 0;
             dialog_hit_type = 23;
@@ -1632,7 +1632,7 @@ public static int boxGuanXiangType=0;
         if (flag == 0) {
             CArm.decArm(_uiId);
         }
-        setGameState(10);
+        setGameState(GS_GAMEMENU);
     }
 
     public static void boxWuQiOk(int flag) {
@@ -1641,7 +1641,7 @@ public static int boxGuanXiangType=0;
             dialog_hit_type = 23;
         } else if (flag == 1) {
             paintGameMenuIndex = 31;
-            setGameState(10);
+            setGameState(GS_GAMEMENU);
         }
     }
 
@@ -1654,7 +1654,7 @@ public static int boxGuanXiangType=0;
                 setRectHit("背包已满 无法卸下", 1);
             }
         }
-        setGameState(10);
+        setGameState(GS_GAMEMENU);
     }
     public static int _nrsH;
     public static int s_txtTemp_h;
@@ -1725,7 +1725,7 @@ public static int boxGuanXiangType=0;
             runScriptAll();
         }
 
-        setGameState(41);
+        setGameState(GS_LOADSTART);
         stopSound();
 
         isPlayBg = true;
@@ -1896,7 +1896,7 @@ public static int boxGuanXiangType=0;
 
         select_ani.loadImage();
 
-        setGameState(11);
+        setGameState(GS_GAMEME_PROLOGUE);
     }
 
     public static void saveHeroData() {
@@ -1977,7 +1977,7 @@ public static int boxGuanXiangType=0;
 
                     break;
                 case 1:
-                    setGameState(3);
+                    setGameState(GS_LOAD_MENU);
                     break;
                 case 2:
                     // 音效设置
@@ -1985,7 +1985,7 @@ public static int boxGuanXiangType=0;
                     img_soundhit = loadImage("/dzxg.png");
                     soundhit_loc = loadImageModule("/ui/king_ui_dzxg.bin", 0);
                     sound = new CAnimation(loadAnimationData("/ani/ui_yinyue.bin"));
-                    setGameState(1);
+                    setGameState(GS_SOUNDHIT);
                     break;
                 case 3:
                     // 游戏操作
@@ -1999,7 +1999,7 @@ public static int boxGuanXiangType=0;
                         // value is left unchanged.
                         s_scrollHeight = (_nrsH * _nrsH / s_txtTemp_h);
                     }
-                    setGameState(6);
+                    setGameState(GS_HELP);
                     break;
                 case 4:
                     // 关于游戏
@@ -2009,13 +2009,13 @@ public static int boxGuanXiangType=0;
                     if (s_txtTemp_h > _nrsH) {
                         s_scrollHeight = (_nrsH * _nrsH / s_txtTemp_h);
                     }
-                    setGameState(7);
+                    setGameState(GS_ABOUT);
                     break;
                 case 5:
-                    setGameState(101);
+                    setGameState(GS_MARESURETOHTTP);
                     break;
                 case 6:
-                    setGameState(102);
+                    setGameState(GS_MARESURETOEXIT);
                     break;
             }
         }
@@ -2100,7 +2100,7 @@ public static int boxGuanXiangType=0;
         } else if (haveKeyPressed(GK_RIGHT_SOFT_KEY)) {
             // 返回
             mainLoadMenuIndex = 7;
-            setGameState(2);
+            setGameState(GS_MAIN);
         }
 
         // Same deferred start as the main menu: the record is loaded only after the splash ends.
@@ -2363,7 +2363,7 @@ public static int boxGuanXiangType=0;
                 }
             }
             delUiData();
-            setGameState(10);
+            setGameState(GS_GAMEMENU);
         } else if (haveKeyPressed(GK_RIGHT_SOFT_KEY)) {
             // Frees the menu images and nulls both animations, so they must be loaded again before
             // state 11 is entered.
@@ -2377,7 +2377,7 @@ public static int boxGuanXiangType=0;
             System.gc();
             delUiData();
             setHeroMapNormal();
-            setGameState(38);
+            setGameState(GS_RUNNING);
         }
     }
 
@@ -2430,7 +2430,7 @@ public static int boxGuanXiangType=0;
                 System.gc();
                 mainMenuIndex = 0;
                 is_run_splash = false;
-                setGameState(2);
+                setGameState(GS_MAIN);
                 break;
             default:
                 break;
@@ -2502,7 +2502,7 @@ public static int boxGuanXiangType=0;
         s_g.setFont(sf);
         runScript();
         // Script key input is not run while paused.
-        if (CGame.s_gameState != 100) {
+        if (CGame.s_gameState != GS_PAUSE) {
             runScriptKey();
         }
 
@@ -2510,32 +2510,32 @@ public static int boxGuanXiangType=0;
         // this frame's key edges.
         updateKey();
         switch (s_gameState) {
-            case 1:
+            case GS_SOUNDHIT:
                 paintSoundHit();
                 break;
-            case 2:
+            case GS_MAIN:
                 paintMain();
                 break;
-            case 3:
+            case GS_LOAD_MENU:
                 paintLoadMain();
                 break;
-            case 6:
-            case 7:
+            case GS_HELP:
+            case GS_ABOUT:
                 paintAboutHelp();
                 break;
-            case 8:
+            case GS_DIALOG_HIT:
                 paintGameDialogHit();
                 break;
-            case 10:
+            case GS_GAMEMENU:
                 paintGameMenu();
                 break;
-            case 11:
+            case GS_GAMEME_PROLOGUE:
                 paintGameMenuPrologue();
                 break;
-            case 33:
+            case GS_SHOP:
                 paintShopMenu(shopType);
                 break;
-            case 38:
+            case GS_RUNNING:
                 if (isPlayBg) {
                     playSound(3);
                     isPlayBg = false;
@@ -2543,7 +2543,7 @@ public static int boxGuanXiangType=0;
                 paintGameRunning();
                 calcRecordTime();
                 break;
-            case 40:
+            case GS_MOVECAMERA:
                 if (isPlayBg) {
                     playSound(3);
                     isPlayBg = false;
@@ -2575,43 +2575,43 @@ public static int boxGuanXiangType=0;
                     gotoGameMenu();
                 }
                 break;
-            case 41:
+            case GS_LOADSTART:
                 drawLoad();
                 s_player.loadStartLevel();
                 break;
-            case 42:
+            case GS_LOADLEVEL:
                 drawLoad();
                 s_player.loadNextLevel();
                 break;
-            case 43:
+            case GS_LOADMAIN:
                 drawLoad();
                 loadToMain();
                 break;
-            case 44:
+            case GS_RECT_HIT:
                 drawRectHit();
                 break;
-            case 47:
+            case GS_GAMEOVER:
                 paintGameOver(2);
                 break;
-            case 48:
+            case GS_WIN:
                 paintGameOver(1);
                 break;
-            case 50:
+            case GS_CG:
                 drawCg();
                 break;
-            case 100:
+            case GS_PAUSE:
                 paintGamePause();
                 break;
-            case 101:
+            case GS_MARESURETOHTTP:
                 paintMakeSureToHttp();
                 break;
-            case 102:
+            case GS_MARESURETOEXIT:
                 paintMakeSureToExit();
                 break;
-            case 103:
+            case GS_MARESURETOGAMETHHP:
                 paintMakeSureToGameHttp();
                 break;
-            case 104:
+            case GS_MAINLOAD:
                 paintMainLoad();
                 break;
             default:
@@ -2633,8 +2633,8 @@ public static int boxGuanXiangType=0;
         s_gameState = nextState;
         if (!boolPause) {
             switch (s_gameState) {
-                case 2:
-                case 50:
+                case GS_MAIN:
+                case GS_CG:
                     playSound(0);
                     break;
                 default:
@@ -2647,7 +2647,7 @@ public static int boxGuanXiangType=0;
 
     public void run() {
         // State 5 ends the loop and destroys the app.
-        while (s_gameState != 5) {
+        while (s_gameState != GS_GAMEEXIT) {
             // While paused by hideNotify, the loop only yields and never paints.
             if (s_pauseRun) {
                 Thread.yield();
@@ -2893,9 +2893,9 @@ public static int boxGuanXiangType=0;
      * Skipping state 100 keeps s_lastState from being overwritten by the pause state itself.
      */
     protected void hideNotify() {
-        if (s_gameState != 100 && s_gameState != 5) {
+        if (s_gameState != GS_PAUSE && s_gameState != GS_GAMEEXIT) {
             boolPause = true;
-            setGameState(100);
+            setGameState(GS_PAUSE);
             s_pauseRun = true;
             clearKey();
             stopSound();
@@ -3586,7 +3586,7 @@ public static int boxGuanXiangType=0;
 					toInt(vCommandParam[point][2]));
 			break;
 		case 61:
-			setGameState(40);
+			setGameState(GS_MOVECAMERA);
 			CPlayer.isCamFollow = false;
 			break;
 		case 62: // setNextState
@@ -3629,11 +3629,11 @@ public static int boxGuanXiangType=0;
 			CPlayer.setDialog(1, toInt(vCommandParam[point][0]), vCommandParam[point][1]);
 			break;
 		case 67:
-			setGameState(40);
+			setGameState(GS_MOVECAMERA);
 			showSceneName();
 			break;
 		case 68:
-			setGameState(40);
+			setGameState(GS_MOVECAMERA);
 			setSplash(1);
 			isKeyLock = true;
 			break;
@@ -3691,7 +3691,7 @@ public static int boxGuanXiangType=0;
 					toBoolean(vCommandParam[point][2]));
 			break;
 		case 76:
-			setGameState(48);
+			setGameState(GS_WIN);
 			setRectHit(TXT_GAME_OVER[1], 2);
 			break;
 		case 77:
@@ -3722,7 +3722,7 @@ public static int boxGuanXiangType=0;
 			break;
 		case 84:
 			isKeyLock = false;
-			setGameState(38);
+			setGameState(GS_RUNNING);
 			break;
 		case 85: // ExitScript
 			// After runScript's increment, point is past pointSize, so the next call ends the
@@ -3741,7 +3741,7 @@ public static int boxGuanXiangType=0;
 		case 87:
 			dialog_hit_type = toInt(vCommandParam[point][0]);
 			dialog_hit_index = 0;
-			setGameState(8);
+			setGameState(GS_DIALOG_HIT);
 			break;
 		case 88: // startKill
 			// The kill slot index comes from zMissionCount. Case 57 always uses slot 0.
@@ -3762,7 +3762,7 @@ public static int boxGuanXiangType=0;
 			// The previous game state and key lock are kept in oldScriptGameState and
 			// isOldKeyLock, and keys are unlocked while waiting.
 			oldScriptGameState = s_gameState;
-			setGameState(38);
+			setGameState(GS_RUNNING);
 			
 			isOldKeyLock = isKeyLock;
 			isKeyLock = false;
@@ -3778,7 +3778,7 @@ public static int boxGuanXiangType=0;
 			clearKey();
 			
 			oldScriptGameState = s_gameState;
-			setGameState(38);
+			setGameState(GS_RUNNING);
 			
 			isOldKeyLock = isKeyLock;
 			// Unlike case 91, this one locks keys while the recorded keys play back.
@@ -3851,7 +3851,7 @@ public static int boxGuanXiangType=0;
 	static void loadFinish()
     {
 		isKeyLock = false;
-		setGameState( 38 );
+		setGameState(GS_RUNNING);
 	}
     /**
      * 1000 / 60 = 16 calls of runWinTimer per decrement of winTimeT.
@@ -3895,7 +3895,7 @@ public static int boxGuanXiangType=0;
     	curScene = nextScene;
     	curMap = nextMap;
     	getSceneMapIndex();
-    	setGameState(42);
+    	setGameState(GS_LOADLEVEL);
     	
     	
     	stopSound();
@@ -5129,7 +5129,7 @@ public static int boxGuanXiangType=0;
 		}
 		if(haveKeyPressed(GK_RIGHT_SOFT_KEY)) {
 			delNineRectData();
-			setGameState(2);
+			setGameState(GS_MAIN);
 		}
 	}
 	
@@ -5212,15 +5212,15 @@ public static int boxGuanXiangType=0;
 		// Ids 0 and 1 differ only in shopType. Any other id returns the hero to the map.
 		if(id == 0) {
 			shopType = 0;
-			setGameState(33);
+			setGameState(GS_SHOP);
 			shop = new CAnimation(loadAnimationData("/ani/ui_shangdian.bin"));
 		}else if(id == 1) {
 			shopType = 1;
-			setGameState(33);
+			setGameState(GS_SHOP);
 			shop = new CAnimation(loadAnimationData("/ani/ui_shangdian.bin"));
 		}else {
 			setHeroMapNormal();
-			setGameState(38);
+			setGameState(GS_RUNNING);
 		}
 	}
 	public static CAnimation shop = null;
@@ -5241,7 +5241,7 @@ public static int boxGuanXiangType=0;
 		dialog_hit_type = 21;
 		dialog_hit_index = 0;
 		select_ani.loadImage();
-		setGameState(8);
+		setGameState(GS_DIALOG_HIT);
 	}
 	/**
 	 * Type 0 keeps arm types up to 5, type 1 keeps types 6 and up, and any other type keeps
@@ -5423,7 +5423,7 @@ public static int boxGuanXiangType=0;
     		isShuaPing = true;
     		buySaleType = -1;
     		dialog_hit_type = 21;
-    		setGameState(8);
+    		setGameState(GS_DIALOG_HIT);
 		}else if(haveKeyPressed(GK_ATTACK | GK_LEFT_SOFT_KEY)){
 			if(type == 0) {
 				gameGoodsBuyData(setZongCursorIndex);
@@ -5483,7 +5483,7 @@ public static int boxGuanXiangType=0;
 			dialog_hit_number = 1;
 			dialog_hit_type = 25;
 		}
-		setGameState(8);
+		setGameState(GS_DIALOG_HIT);
 	}
 	public static void gameGoodsBuyData(int index) {
 		if(shopGoodsIndex == null) {
@@ -5526,7 +5526,7 @@ public static int boxGuanXiangType=0;
 			return;
 		}
 		dialog_hit_index = 0;
-		setGameState(8);
+		setGameState(GS_DIALOG_HIT);
 	}
 	public static void goodsSale(int index) {
 		// Index 0 is the confirm choice. Any other choice returns to the shop without changing
@@ -5542,7 +5542,7 @@ public static int boxGuanXiangType=0;
 			setRectHit(SALEOK,1);
 			setForTermBool = true;
 		}
-		setGameState(33);
+		setGameState(GS_SHOP);
 	}
 	public static int setForTermMaxI = 0;
 	public static int setForTermMinI = 0;
@@ -5644,7 +5644,7 @@ public static int boxGuanXiangType=0;
 			// Collect the freed intro images before the next animation is loaded.
 			System.gc();
 			gameMain = new CAnimation(loadAnimationData("/ani/king_ui_shouping.bin"));
-			setGameState(2);
+			setGameState(GS_MAIN);
 		}
 	}
 
@@ -5885,7 +5885,7 @@ public static int boxGuanXiangType=0;
 			focus &= ~(1 << 0);
 			dialog_hit_index = 0;
 			dialog_hit_type = 23;
-			setGameState(8);
+			setGameState(GS_DIALOG_HIT);
 		}
 		drawRectHit();
 		// The cursor wraps over the three attributes, 0 to 2.
@@ -5937,7 +5937,7 @@ public static int boxGuanXiangType=0;
 			upDataHeroAttData();
 			upDataHeroDefData();
 			upDataHeroCriData();
-			setGameState(11);
+			setGameState(GS_GAMEME_PROLOGUE);
 
 		} else if (haveKeyPressed(GK_ATTACK | GK_LEFT_SOFT_KEY)) {
 			// Ask for confirmation only when points were actually spent.
@@ -6201,7 +6201,7 @@ public static int boxGuanXiangType=0;
            				setCursorIndex = 0;
            				setForTermBool = true;
            				dialog_hit_index = 0;
-           				setGameState(8);
+           				setGameState(GS_DIALOG_HIT);
        				}	
        			}else{
        				if(armBox[setZongCursorIndex] != -1){
@@ -6233,7 +6233,7 @@ public static int boxGuanXiangType=0;
        					setCursorIndex = 0;
        					setForTermBool = true;
        					dialog_hit_index = 0;
-       					setGameState(8);
+       					setGameState(GS_DIALOG_HIT);
        				}
        			}
        			focus &= ~1;
@@ -6396,7 +6396,7 @@ public static int boxGuanXiangType=0;
 				
 			}  else if(haveKeyPressed(GK_RIGHT_SOFT_KEY)) {
 				ui_isHeroEquipment = false;
-				setGameState(11);//返回上级菜单
+				setGameState(GS_GAMEME_PROLOGUE);//返回上级菜单
 			}else if(haveKeyPressed(GK_ATTACK | GK_LEFT_SOFT_KEY)){
 				focus |= 1;
 			}
@@ -6539,7 +6539,7 @@ public static int boxGuanXiangType=0;
                 }
 
                 dialog_hit_index = 0;
-                setGameState(8);
+                setGameState(GS_DIALOG_HIT);
             }
         }
         drawRectHit();
@@ -6592,7 +6592,7 @@ public static int boxGuanXiangType=0;
                     setCursorIndexL = 0;
                 }
             } else if (haveKeyPressed(GK_RIGHT_SOFT_KEY)) {
-                setGameState(11);
+                setGameState(GS_GAMEME_PROLOGUE);
             } else if (haveKeyPressed(GK_ATTACK | GK_LEFT_SOFT_KEY)) {
                 focus |= 1;
             }
@@ -6714,7 +6714,7 @@ public static int boxGuanXiangType=0;
                     }
                 }
             } else if (haveKeyPressed(GK_RIGHT_SOFT_KEY)) {
-                setGameState(11);
+                setGameState(GS_GAMEME_PROLOGUE);
             } else if (haveKeyPressed(GK_ATTACK | GK_LEFT_SOFT_KEY)) {
                 // With no main mission there is no detail page to open.
                 if (mMission[0] == null) {
@@ -6754,7 +6754,7 @@ public static int boxGuanXiangType=0;
             if (CCredit.credit_ok[setCursorIndex]) {
                 dialog_hit_index = 0;
                 dialog_hit_type = 24;
-                setGameState(8);
+                setGameState(GS_DIALOG_HIT);
             }
         }
 
@@ -6800,7 +6800,7 @@ public static int boxGuanXiangType=0;
                     setCursorIndex -= 8;
                 }
             } else if (haveKeyPressed(GK_RIGHT_SOFT_KEY)) {
-                setGameState(11);
+                setGameState(GS_GAMEME_PROLOGUE);
             } else if (haveKeyPressed(GK_ATTACK | GK_LEFT_SOFT_KEY)) {
                 focus |= 1;
             }
@@ -6937,7 +6937,7 @@ public static int boxGuanXiangType=0;
                     drawStrY = 0;
                     drawStrTime = 0;
                 } else if (paintGameMenuIndex > 12 && paintGameMenuIndex < 18) {
-                    setGameState(11);
+                    setGameState(GS_GAMEME_PROLOGUE);
                 }
             } else if (haveKeyPressed(GK_ATTACK | GK_LEFT_SOFT_KEY)) {
                 if (paintGameMenuIndex == 21) {
@@ -7028,7 +7028,7 @@ public static int boxGuanXiangType=0;
         // same frame unless a splash is already running. Clearing is_run_splash makes it happen
         // once.
         if (is_run_splash && !splashStart) {
-            setGameState(42);
+            setGameState(GS_LOADLEVEL);
             stopSound();
             isPlayBg = true;
             // Picks one of the loading hints at random and wraps it to 210 pixels.
@@ -7137,7 +7137,7 @@ public static int boxGuanXiangType=0;
 					worldDy = -( _worldMapH - 110 );
 			} else if ( haveKeyPressed( 8192 ) )
 			{
-				setGameState( 11 );
+				setGameState(GS_GAMEME_PROLOGUE);
 			}
 		
 	}
@@ -7246,7 +7246,7 @@ public static int boxGuanXiangType=0;
 				_ImageIndex = CArm.getArmImageId( _uiId );
 				// The dialog starts from step 0 before state 8 takes over.
 				dialog_hit_index = 0;
-				setGameState( 8 );
+				setGameState(GS_DIALOG_HIT);
 			}
 		}
 		drawRectHit( );
@@ -7268,7 +7268,7 @@ public static int boxGuanXiangType=0;
 				focus |= 0x01;
 			} else if ( haveKeyPressed( 8192 ) )
 			{
-				setGameState( 11 );
+				setGameState(GS_GAMEME_PROLOGUE);
 			}
 		} else if ( ( focus & 0x01 ) != 0 )
 		{

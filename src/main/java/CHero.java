@@ -52,7 +52,7 @@ public class CHero
       // The game-over state is entered only after the death animation has played out. Until then
       // the death action for the current direction keeps running.
       if (m_anim.IsLastActionOver(ROLE_DEAD_DOWN, ROLE_DEAD_RIGHT)) {
-        CGame.setGameState(47);
+        CGame.setGameState(CGame.GS_GAMEOVER);
         CGame.setRectHit(CGame.TXT_GAME_OVER[0], 2);
         CGame.isKeyLock = false;
 
@@ -64,14 +64,14 @@ public class CHero
     }
 
     // In state 40, all velocity is cleared whenever no actor is being moved.
-    if (CGame.s_gameState == 40 && isActorMoveX == false && isActorMoveY == false) {
+    if (CGame.s_gameState == CGame.GS_MOVECAMERA && isActorMoveX == false && isActorMoveY == false) {
       m_vY = 0;
       m_vX = 0;
       m_OldvY = 0;
       m_OldvX = 0;
     }
 
-    if (CGame.s_gameState == 38 && isUseSkill == false) {
+    if (CGame.s_gameState == CGame.GS_RUNNING && isUseSkill == false) {
       // any direction key held
       if ( (CGame.s_currentKey & 0xF) != 0) {
         CPlayer.isCamFollow = true;
