@@ -1841,7 +1841,7 @@ public static int boxGuanXiangType=0;
 
     static void addZMission(int zId, String mt, String ms) {
         // At most 6 side missions are kept; further adds are silently dropped.
-        if (zMissionCount < 6) {
+        if (zMissionCount < Z_MISSION_MAX) {
             zMissinId[zMissionCount] = zId;
             zMission[zMissionCount][0] = mt;
             zMission[zMissionCount][1] = ms;
@@ -2052,7 +2052,7 @@ public static int boxGuanXiangType=0;
         gameMain.draw(_dx, _dy);
 
         int colorTemp = 0;
-        for (int i = 0; i < 3; i++) {
+        for (int i = 0; i < RECORDMAX; i++) {
             // Frames 17, 18 and 19 hold the boxes of save slots 0, 1 and 2.
             gameMain.getFrameSprite(sprite, 17 + i);
             if ((mainLoadMenuIndex - 7) == i) {
@@ -3455,7 +3455,7 @@ public static int boxGuanXiangType=0;
 
 	static void InitZkillNpc() {
 		int i = 0;
-		for (i = 0; i < 7; i++) {
+		for (i = 0; i < KILL_MISSION_MAX; i++) {
 			killId[i] = -1;
 		}
 	}
@@ -3463,7 +3463,7 @@ public static int boxGuanXiangType=0;
 	static void startKill(int index, int _killId, int num, String script) {
 		// Only slots 0 to 6 exist, and larger indexes are ignored. Starting a slot resets its
 		// count.
-		if (index >= 7)
+		if (index >= KILL_MISSION_MAX)
 			return;
 
 		startKillMission[index] = true;
@@ -3475,7 +3475,7 @@ public static int boxGuanXiangType=0;
 
 	static void runKill(int npcId) {
 		int i = 0;
-		for (i = 0; i < 7; i++) {
+		for (i = 0; i < KILL_MISSION_MAX; i++) {
 			if(startKillMission[i] && (npcId == killId[i])){
 				// The count is pre-incremented. With a max of 3, the third matching kill runs the
 				// end script and closes the slot.
@@ -4356,7 +4356,7 @@ public static int boxGuanXiangType=0;
 				}
 				else
 				{	
-					for (i = 0; i < 3; i++)
+					for (i = 0; i < RECORDMAX; i++)
 					{
 						bufIndex = i * BUFFER_SIZE_ONE;
 						
@@ -4403,11 +4403,9 @@ public static int boxGuanXiangType=0;
 				if (_isHaveRecord)
 				{
 					rs.getRecord(1, buf, 0);
-					for (i = 0; i < 3; i++)
+					for (i = 0; i < RECORDMAX; i++)
 					{
-						// This literal must stay equal to BUFFER_SIZE_ONE, which the write path
-						// uses.
-						bufIndex = 1000*i;
+						bufIndex = i * BUFFER_SIZE_ONE;
 						if(buf[bufIndex++] == 1)
 						{
 							// The length byte is read as a signed byte. Scene and map names must
@@ -4459,7 +4457,7 @@ public static int boxGuanXiangType=0;
 				}
 				else
 				{
-					for (i = 0; i < 3; i++)
+					for (i = 0; i < RECORDMAX; i++)
 					{
 						timeTotal[i] = 0;
 						isHaveRecord[i] = false;
@@ -4765,7 +4763,7 @@ public static int boxGuanXiangType=0;
 		    	}
 			    //记录保存进度文件
                   if (rs.getNumRecords() == 1) {
-                      for (i = 0; i < 3; i++) {
+                      for (i = 0; i < RECORDMAX; i++) {
                           buf[0] = 0;
                           if (i == rIndex) {
                         	  buf[0] = 1;
@@ -5068,7 +5066,7 @@ public static int boxGuanXiangType=0;
 		for(i = 0;i < CCredit.credit_ok.length;i++){
 			CCredit.credit_ok[i] = false;
 		}
-		for(i = 0;i < 6;i++){
+		for(i = 0;i < Z_MISSION_MAX;i++){
 			if(i == 0){
 				mMission[1] = mMission[0] = null;
 			}
@@ -5076,7 +5074,7 @@ public static int boxGuanXiangType=0;
 			zMissinId[i] = 0;
 		}
 		zMissionCount = 0;
-		for(i = 0;i < 7;i++){
+		for(i = 0;i < KILL_MISSION_MAX;i++){
 			startKillMission[i] = false;
 			killNpcNum[i] = 0;
 			killNpcMax[i] = 0;
@@ -6830,7 +6828,7 @@ public static int boxGuanXiangType=0;
                 int colorTemp = 0x0;
                 // This local loop counter shadows the static setForTermI, so the static value is
                 // left unchanged here.
-                for (int setForTermI = 0; setForTermI < 3; setForTermI++) {
+                for (int setForTermI = 0; setForTermI < RECORDMAX; setForTermI++) {
                     if (paintGameMenuIndex == 21) {
                         gamemenuui.getFrameSprite(sprite, 32 + setForTermI);
                     } else if (paintGameMenuIndex == 22) {

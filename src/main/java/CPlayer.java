@@ -40,7 +40,7 @@ public class CPlayer {
 	       _currentTime = CGame.currentTime;
 	       // Respawning happens only in game state 38, for dead actors whose m_isFresh is set and
 	       // whose order id is 48..66, at most 3 per call.
-	       if(CGame.s_gameState==CGame.GS_RUNNING&&_dead_to_liveCount<3&&s_actors[i].isDead&&s_actors[i].m_isFresh&&s_actors[i].m_orderId>=48&&s_actors[i].m_orderId<=66){
+	       if(CGame.s_gameState==CGame.GS_RUNNING&&_dead_to_liveCount<CActor.DEAD_TO_LIVE_MAX&&s_actors[i].isDead&&s_actors[i].m_isFresh&&s_actors[i].m_orderId>=48&&s_actors[i].m_orderId<=66){
 	    	   if(s_actors[i].reFreshActor(_currentTime)){
 	    		   _dead_to_liveCount++;
 	    	   }
