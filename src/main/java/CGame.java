@@ -119,7 +119,7 @@ public class CGame extends Canvas implements Runnable, PlayerListener
 
     public void paintMakeSureToHttp(){
         s_g.setColor(0x000000);
-        s_g.fillRect(0, 0, 240, 320);
+        s_g.fillRect(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
         s_g.setColor(0xffffff);
         drawRimString("确定访问游戏频道", (240-sf.stringWidth("确定访问游戏频道"))>>1, 160-2-sf.getHeight(), 0xffffff, 0x664632);
         drawRimString("并退出游戏吗？", (240-sf.stringWidth("并退出游戏吗？"))>>1, 160+2, 0xffffff, 0x664632);
@@ -146,7 +146,7 @@ public class CGame extends Canvas implements Runnable, PlayerListener
     public void paintMakeSureToExit()
     {
         s_g.setColor(0x000000);
-        s_g.fillRect(0, 0, 240, 320);
+        s_g.fillRect(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
           // The left label is drawn at x = 2 and the right one against the right edge, so each
           // label sits over the key it names.
           drawRimString("是否退出游戏？",(240 - sf.stringWidth("是否退出游戏？")) >> 1, (320 - sf.getHeight()) >> 1, 0xffffff, 0x664632);
@@ -175,7 +175,7 @@ public class CGame extends Canvas implements Runnable, PlayerListener
     public void paintMakeSureToGameHttp()
     {
         s_g.setColor(0x000000);
-        s_g.fillRect(0, 0, 240, 320);
+        s_g.fillRect(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
    s_g.drawImage(last, 58, 98, 0);
   drawRimString("确认", 2, 320 - 2 - sf.getHeight(), 0xff0000, 0x000000);
         drawRimString("退出", 240 - 2 - sf.stringWidth("退出"), 320 - 2 - sf.getHeight(), 0x00ff00, 0x000000);
@@ -249,7 +249,7 @@ public class CGame extends Canvas implements Runnable, PlayerListener
             setForTermI=0;setForTermJ=0;
         }
         s_g.setColor(0x000000);
-        s_g.fillRect(0, 0, 240, 320);
+        s_g.fillRect(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
         drawRimString("数据加载中 请稍候", (240 - sf.stringWidth("数据加载中 请稍候")) >> 1, (320 - sf.getHeight()) >> 1, 0xffffff, 0x664632);
         if(logoTime==50){
             System.gc();
@@ -333,7 +333,7 @@ public class CGame extends Canvas implements Runnable, PlayerListener
              setForTermI=0;setForTermJ=0;
         }
         s_g.setColor(0xffffff);
-        s_g.fillRect(0, 0, 240, 320);
+        s_g.fillRect(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
         if(logoTime==20)
             System.gc();
         else
@@ -375,8 +375,8 @@ public class CGame extends Canvas implements Runnable, PlayerListener
         if(sound == null)
             return;
         s_g.setColor(0x000000);
-        s_g.setClip(0, 0, 240, 320);
-        s_g.fillRect(0, 0, 240, 320);
+        s_g.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
+        s_g.fillRect(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
         drawRimString("确认", 2, 320 - 2 - sf.getHeight(), 0xffffff, 0x664632);
         drawRimString("返回", 240 - 2 - sf.stringWidth("返回"), 320 - 2 - sf.getHeight(), 0xffffff, 0x664632);
         sound.setFrame(0, false);
@@ -884,7 +884,7 @@ public class CGame extends Canvas implements Runnable, PlayerListener
 		// state.
 		if (rectType == 0 && s_gameState != GS_RUNNING)
 			return;
-		s_g.setClip(0, 0, 240, 320);
+		s_g.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
 		if (rectType == 0) {
 			// Box width comes from the first line alone plus 10 px padding per side; e.g. a 100 px
 			// line gives width 120 and x 60 on the 240 px screen.
@@ -1134,7 +1134,7 @@ public class CGame extends Canvas implements Runnable, PlayerListener
                 }
             }
             // Restores the full-screen clip so the pointer below is not cut to the last icon.
-            s_g.setClip(0, 0, 240, 320);
+            s_g.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
             select_ani.getFrameSprite(sprite, dialong_hit_diaSid + dialog_hit_index);
            
             gamemenuzhizhen.setFrame(0, false);
@@ -1156,7 +1156,7 @@ public class CGame extends Canvas implements Runnable, PlayerListener
                     drawMenuNumber(CArm.armKuaiJieLanNumber[i] + "", _dx + sprite[0] + 2, _dy + sprite[1] + sprite[3] - 8, 1, 4);
                 }
             }
-            s_g.setClip(0, 0, 240, 320);
+            s_g.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
             select_ani.getFrameSprite(sprite, dialong_hit_diaSid + dialog_hit_index);
 
             gamemenuzhizhen.setFrame(0, false);
@@ -1937,8 +1937,8 @@ public static int boxGuanXiangType=0;
             return;
         }
         s_g.setColor(0x0);
-        s_g.setClip(0, 0, 240, 320);
-        s_g.fillRect(0, 0, 240, 320);
+        s_g.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
+        s_g.fillRect(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
 
 
         gameMain.setFrame(mainMenuIndex, false);
@@ -2034,9 +2034,9 @@ public static int boxGuanXiangType=0;
             return;
         }
 
-        s_g.setClip(0, 0, 240, 320);
+        s_g.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
         s_g.setColor(0x0);
-        s_g.fillRect(0, 0, 240, 320);
+        s_g.fillRect(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
 
         drawRimString("确认", 2, 320 - sf.getHeight() - 2, 0xFFFFFF, 0x664632);
         drawRimString("返回", 240 - sf.stringWidth("返回") - 2, 320 - sf.getHeight() - 2, 0xFFFFFF, 0x664632);
@@ -2060,7 +2060,7 @@ public static int boxGuanXiangType=0;
             } else {
                 colorTemp = 0xFFFFFF;
             }
-            s_g.setClip(0, 0, 240, 320);
+            s_g.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
             if (isHaveRecord[i]) {
                 // 关卡名称
                 drawRimString(recordMap[i], _dx + sprite[0] + ((sprite[2] - sf.stringWidth(recordMap[i])) >> 1), _dy + sprite[1] + 2, colorTemp, 0x664632);
@@ -2261,7 +2261,7 @@ public static int boxGuanXiangType=0;
 
     public void paintGamePause() {
         s_g.setColor(0);
-        s_g.fillRect(0, 0, 240, 320);
+        s_g.fillRect(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
 
         drawRimString("游戏系统暂停中", (240 - sf.stringWidth("游戏系统暂停中")) >> 1,
                 (320 - sf.getHeight()) >> 1, 0xffffff, 0x664632);
@@ -2676,9 +2676,9 @@ public static int boxGuanXiangType=0;
 
         int dt = 0;
 
-        s_g.setClip(0, 0, 240, 320);
+        s_g.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
         s_g.setColor(0);
-        s_g.fillRect(0, 0, 240, 320);
+        s_g.fillRect(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
         drawRimString("数据加载中 请稍候", (240 - sf.stringWidth("数据加载中 请稍候")) >> 1,
                 (320 - sf.getHeight()) >> 1, 0xffffff, 0x664632);
         s_g.setColor(0xffffff);
@@ -2687,7 +2687,7 @@ public static int boxGuanXiangType=0;
         // The clip limits the full-width fill to the first dt pixels.
         s_g.setClip(0, 300, dt, 10);
         s_g.fillRect(0, 300, 240, 10);
-        s_g.setClip(0, 0, 240, 320);
+        s_g.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
     }
 
     //////////input
@@ -4245,7 +4245,7 @@ public static int boxGuanXiangType=0;
     	if(isDrawSplash)
     	{
     		isKeyLock = true;
-    		s_g.setClip(0,0,240,320);
+    		s_g.setClip(0,0,SCREEN_WIDTH,SCREEN_HEIGHT);
         	int i = 0,j = 0;
         	s_g.setColor( 0 );
         	
@@ -4279,7 +4279,7 @@ public static int boxGuanXiangType=0;
     	    // side 2*_splashr centred on it, so radius 8 covers the whole 240 by 320 area and is
     	    // drawn as one rectangle.
     	    if( _splashr == SPLASHHALFR )
-                s_g.fillRect(0,0,240,320);
+                s_g.fillRect(0,0,SCREEN_WIDTH,SCREEN_HEIGHT);
     	    else if(_splashr != 0)
     	    { 	    	
     	    	for( i = 0; i < _splashNy; i++ )
@@ -5086,9 +5086,9 @@ public static int boxGuanXiangType=0;
 	
 	//////////////////////////////////////////////// 帮助
 	public void paintAboutHelp() {
-		s_g.setClip(0, 0, 240, 320);
+		s_g.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
 		s_g.setColor(nineRectColor);
-		s_g.fillRect(0, 0, 240, 320);
+		s_g.fillRect(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
 		s_g.setColor(nineRectBianColor);
 		s_g.fillRect(4, 4, 232, 312);
 		drawRimString("返回", 240 - sf.stringWidth("返回") - 4, 320 - sf.getHeight() - 4, 0xffffff, 0x664632);
@@ -5165,7 +5165,7 @@ public static int boxGuanXiangType=0;
 		gn.drawImage(img_rect, xn + wn - imgnW - imgnW*2, yn, Graphics.LEFT|Graphics.TOP);
 		gn.setClip(xn + wn - imgnW, yn + hn - imgnH,imgnW, imgnH);
 		gn.drawImage(img_rect, xn + wn - imgnW - imgnW*2, yn + hn - imgnH - imgnH*2, Graphics.LEFT|Graphics.TOP);
-		gn.setClip(0, 0, 240, 320);
+		gn.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
 	}
 	
 	/**
@@ -5334,7 +5334,7 @@ public static int boxGuanXiangType=0;
     		}
     		_jsq ++;
         }
-        s_g.setClip(0, 0, 240, 320);
+        s_g.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
         shop.getFrameSprite(sprite, 21);
 		s_g.setColor(0x000000);
         s_g.fillRect(_dx + sprite[0] + sprite[2] + 3, _dy + sprite[1], 5, 40);
@@ -5596,8 +5596,8 @@ public static int boxGuanXiangType=0;
 		}
 		s_g.setColor(0x000000);
 		// Reset the clip first, since earlier drawing may have left a smaller one.
-		s_g.setClip(0, 0, 240, 320);
-		s_g.fillRect(0, 0, 240, 320);
+		s_g.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
+		s_g.fillRect(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
 		cg.setFrame(_index, false);
 		cg.getFrameCol(_xywh);
 		_width = _xywh[2] - _xywh[0];
@@ -5607,7 +5607,7 @@ public static int boxGuanXiangType=0;
 		_dy = 0;
 		cg.draw(_dx, 0);
 
-		s_g.setClip(0, 0, 240, 320);
+		s_g.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
 		drawRimString("跳过", 240 - sf.stringWidth("跳过") - 2, 320
 				- sf.getHeight() - 2, 0xffffff, 0x664632);
 
@@ -5871,7 +5871,7 @@ public static int boxGuanXiangType=0;
 				- jinengkuaijie_Loc[2][(shengwangImageIndex << 2) + 1],
 				Graphics.TOP | Graphics.LEFT);
 
-		s_g.setClip(0, 0, 240, 320);
+		s_g.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
 		gamemenuui.getFrameSprite(sprite, 59 + setCursorIndex);
 		gamemenuzhizhen.setFrame(1, false);
 		gamemenuzhizhen
@@ -6265,7 +6265,7 @@ public static int boxGuanXiangType=0;
        			CGame.drawGunDongShuoMingY(_sdSM);
        		}
 			// This restores the full clip after the description box narrowed it.
-			s_g.setClip(0,0,240,320);
+			s_g.setClip(0,0,SCREEN_WIDTH,SCREEN_HEIGHT);
 			
 		}else if(paintGameMenuIndex == 29){ //英雄灌注
 			//绘制已经灌注的装备
@@ -6292,7 +6292,7 @@ public static int boxGuanXiangType=0;
             	}
        			CGame.drawGunDongShuoMingY(_sdSM);
        		}
-			s_g.setClip(0,0,240,320);
+			s_g.setClip(0,0,SCREEN_WIDTH,SCREEN_HEIGHT);
 		}else if(paintGameMenuIndex == 31){
 			//物品说明界面
 			gamemenuui.getFrameSprite(sprite,9);
@@ -6808,9 +6808,9 @@ public static int boxGuanXiangType=0;
 
     public static void drawHeroSystem() {
         if (isMenu) {
-            s_g.setClip(0, 0, 240, 320);
+            s_g.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
             s_g.setColor(0x0);
-            s_g.fillRect(0, 0, 240, 320);
+            s_g.fillRect(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
 
             // (240 - width) >> 1 centres the prompt on the fixed 240 x 320 screen.
             drawRimString("\u662f\u5426\u8fd4\u56de\u4e3b\u83dc\u5355", 240 - sf.stringWidth("\u662f\u5426\u8fd4\u56de\u4e3b\u83dc\u5355") >> 1, 320 - sf.getHeight() >> 1, 16777215, 6702642);
@@ -6834,7 +6834,7 @@ public static int boxGuanXiangType=0;
                     } else if (paintGameMenuIndex == 22) {
                         gamemenuui.getFrameSprite(sprite, 30 + setForTermI);
                     }
-                    s_g.setClip(0, 0, 240, 320);
+                    s_g.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
                     if (setCursorIndex == setForTermI) {
                         colorTemp = 0xff0000;
                     } else {

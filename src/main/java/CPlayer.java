@@ -2082,12 +2082,12 @@ public class CPlayer {
     static void drawLight(){
     	// The flash runs on a 3-tick cycle of black, white and nothing.
     	if(isLight&&((CGame.s_tickGame%3==0)||(CGame.s_tickGame%3==1))){
-    		g.setClip(0,0,240,320);
+    		g.setClip(0,0,CGame.SCREEN_WIDTH,CGame.SCREEN_HEIGHT);
     		if(CGame.s_tickGame%3==0)
     		  g.setColor(0x0);
     		else
     		  g.setColor(0xffffff);
-    		g.fillRect(0,0,240,320);
+    		g.fillRect(0,0,CGame.SCREEN_WIDTH,CGame.SCREEN_HEIGHT);
     	}
     	
     }
