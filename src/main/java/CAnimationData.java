@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
@@ -319,11 +320,11 @@ public class CAnimationData
 				else
 				{
 					// Unflipped parts draw the whole image shifted by the module origin and rely
-					// on the clip to cut it. 20 is TOP | LEFT.
+					// on the clip to cut it.
 					if (flag == 0)
-						CGame.s_g.drawImage(img[m_imageId[sType[tempIndex] - 1]], posX - modX, posY - modY, 20);
+						CGame.s_g.drawImage(img[m_imageId[sType[tempIndex] - 1]], posX - modX, posY - modY, Graphics.TOP | Graphics.LEFT);
 					else
-						CGame.s_g.drawRegion(img[m_imageId[sType[tempIndex] - 1]], modX, modY, modW, modH, flag, posX, posY, 20);
+						CGame.s_g.drawRegion(img[m_imageId[sType[tempIndex] - 1]], modX, modY, modW, modH, flag, posX, posY, Graphics.TOP | Graphics.LEFT);
 				}
 			}
 		}

@@ -1111,13 +1111,12 @@ public class CGame extends Canvas implements Runnable, PlayerListener
             select_ani.getFrameSprite(sprite, 7);
             // jinengkuaijie_Loc holds 4 ints per icon (x, y, w, h inside the atlas image). Row 0
             // is for item icons and row 1 for skill icons. The clip is set to the icon size and
-            // the atlas is drawn shifted by -x,-y, so only that icon appears. Anchor 20 is
-            // TOP|LEFT.
+            // the atlas is drawn shifted by -x,-y, so only that icon appears.
             s_g.setClip(_dx + sprite[0] + 3, _dy + sprite[1] + 3,jinengkuaijie_Loc[0][(_ImageIndex << 2) + 2],
                         jinengkuaijie_Loc[0][(_ImageIndex << 2) + 3]);
             s_g.drawImage(img_wupinkuaijie,
                     (_dx + sprite[0] + 3) - jinengkuaijie_Loc[0][_ImageIndex << 2],
-                    (_dy + sprite[1] + 3) - jinengkuaijie_Loc[0][(_ImageIndex << 2) + 1], 20);
+                    (_dy + sprite[1] + 3) - jinengkuaijie_Loc[0][(_ImageIndex << 2) + 1], Graphics.TOP | Graphics.LEFT);
         
         } else if (dialog_hit_type == 13) {
             int i = 0;
@@ -1130,7 +1129,7 @@ public class CGame extends Canvas implements Runnable, PlayerListener
                             jinengkuaijie_Loc[1][(CSkill.SCkillKuaiJieLan[i] << 2) + 3]);
                     s_g.drawImage(img_jinengkuaijie,
                             (_dx + sprite[0] + 2) - jinengkuaijie_Loc[1][CSkill.SCkillKuaiJieLan[i] << 2],
-                            (_dy + sprite[1] + 2) - jinengkuaijie_Loc[1][(CSkill.SCkillKuaiJieLan[i] << 2) + 1], 20);
+                            (_dy + sprite[1] + 2) - jinengkuaijie_Loc[1][(CSkill.SCkillKuaiJieLan[i] << 2) + 1], Graphics.TOP | Graphics.LEFT);
                 }
             }
             // Restores the full-screen clip so the pointer below is not cut to the last icon.
@@ -1151,7 +1150,7 @@ public class CGame extends Canvas implements Runnable, PlayerListener
                             jinengkuaijie_Loc[0][(CArm.armKuaiJieLan[i] << 2) + 3]);
                     s_g.drawImage(img_wupinkuaijie,
                             (_dx + sprite[0] + 2) - jinengkuaijie_Loc[0][CArm.armKuaiJieLan[i] << 2],
-                            (_dy + sprite[1] + 2) - jinengkuaijie_Loc[0][(CArm.armKuaiJieLan[i] << 2) + 1], 20);
+                            (_dy + sprite[1] + 2) - jinengkuaijie_Loc[0][(CArm.armKuaiJieLan[i] << 2) + 1], Graphics.TOP | Graphics.LEFT);
                     // Draws the stack count at the bottom of each filled item slot.
                     drawMenuNumber(CArm.armKuaiJieLanNumber[i] + "", _dx + sprite[0] + 2, _dy + sprite[1] + sprite[3] - 8, 1, 4);
                 }
@@ -1177,7 +1176,7 @@ public class CGame extends Canvas implements Runnable, PlayerListener
                             jinengkuaijie_Loc[0][(_ImageIndex << 2) + 3]);
                     s_g.drawImage(img_wupinkuaijie,
                             (_dx + sprite[0] + 2) - jinengkuaijie_Loc[0][_ImageIndex << 2],
-                            (_dy + sprite[1] + 2) - jinengkuaijie_Loc[0][(_ImageIndex << 2) + 1], 20);
+                            (_dy + sprite[1] + 2) - jinengkuaijie_Loc[0][(_ImageIndex << 2) + 1], Graphics.TOP | Graphics.LEFT);
                 }
             } else if (boxGuanXiangType == 1) {
                 if (armXiangQian_ok[_uiId] != -1) {
@@ -1190,7 +1189,7 @@ public class CGame extends Canvas implements Runnable, PlayerListener
                             jinengkuaijie_Loc[0][(_ImageIndex << 2) + 3]);
                     s_g.drawImage(img_wupinkuaijie,
                             (_dx + sprite[0] + 2) - jinengkuaijie_Loc[0][_ImageIndex << 2],
-                            (_dy + sprite[1] + 2) - jinengkuaijie_Loc[0][(_ImageIndex << 2) + 1], 20);
+                            (_dy + sprite[1] + 2) - jinengkuaijie_Loc[0][(_ImageIndex << 2) + 1], Graphics.TOP | Graphics.LEFT);
                 }
             }
 
@@ -4126,7 +4125,7 @@ public static int boxGuanXiangType=0;
 		                    if(j>0 && (end-begin) > 0)
 		                    {
 		                        // Anchor 20 is Graphics.TOP | Graphics.LEFT.
-		                        s_g.drawSubstring(s, begin,(end-begin),x + lineWidth,y,20);
+		                        s_g.drawSubstring(s, begin,(end-begin),x + lineWidth,y,Graphics.TOP|Graphics.LEFT);
 		                        lineWidth = _lineWidth;
 		                    }
 		                    
@@ -4190,7 +4189,7 @@ public static int boxGuanXiangType=0;
 		        }
 
 		        if(begin<len){
-		            s_g.drawSubstring(s, begin,(len-begin),x + lineWidth, y,20);
+		            s_g.drawSubstring(s, begin,(len-begin),x + lineWidth, y,Graphics.TOP|Graphics.LEFT);
 		        }
 
 		    }
@@ -6739,7 +6738,7 @@ public static int boxGuanXiangType=0;
                 // of jinengkuaijie_Loc[2] are the clip size, and 32 and 33 are the offset
                 // subtracted so that region lands on the slot.
                 s_g.setClip(_dx + sprite[0], _dy + sprite[1], jinengkuaijie_Loc[2][34], jinengkuaijie_Loc[2][35]);
-                s_g.drawImage(img_shengwangkuaijie, _dx + sprite[0] - jinengkuaijie_Loc[2][32], _dy + sprite[1] - jinengkuaijie_Loc[2][33], 20);
+                s_g.drawImage(img_shengwangkuaijie, _dx + sprite[0] - jinengkuaijie_Loc[2][32], _dy + sprite[1] - jinengkuaijie_Loc[2][33], Graphics.TOP | Graphics.LEFT);
             }
         }
 
@@ -7160,7 +7159,7 @@ public static int boxGuanXiangType=0;
 			}
 			// jinengkuaijie_Loc[0] holds four ints per icon (x, y, w, h) in the img_wupinkuaijie
 			// strip, so icon 3 uses entries 12 to 15. Clipping to w by h and shifting the draw by
-			// minus x, y shows only that icon; anchor 20 is TOP|LEFT.
+			// minus x, y shows only that icon.
 			s_g.setClip(
 			        _dx + sprite[ 0 ] + 2,
 			        _dy + sprite[ 1 ] + 2,
@@ -7170,7 +7169,7 @@ public static int boxGuanXiangType=0;
 			        - jinengkuaijie_Loc[ 0 ][ _ImageIndexTemp << 2 ], _dy
 			        + sprite[ 1 ] + 2
 			        - jinengkuaijie_Loc[ 0 ][ ( _ImageIndexTemp << 2 ) + 1 ],
-			        20 );
+			        Graphics.TOP | Graphics.LEFT );
 		}
 		if ( ( focus & 0x01 ) != 0 )
 		{

@@ -270,7 +270,7 @@ public class CPlayer {
 		    	   // the atlas is shifted so that only the wanted icon shows. Slots are 20 px
 		    	   // apart, and items start 100 px after skills.
 		    	   CGame.s_g.setClip(_dx+CGame.sprite[0]+5+i*20,_dy+CGame.sprite[1]+5,CGame.jinengkuaijie_Loc[1][(CSkill.SCkillKuaiJieLan[i]<<2)+2], CGame.jinengkuaijie_Loc[1][(CSkill.SCkillKuaiJieLan[i]<<2)+3]);
-		           CGame.s_g.drawImage(CGame.img_jinengkuaijie,_dx+CGame.sprite[0]+5+i*20-CGame.jinengkuaijie_Loc[1][CSkill.SCkillKuaiJieLan[i]<<2], _dy+CGame.sprite[1]+5-CGame.jinengkuaijie_Loc[1][(CSkill.SCkillKuaiJieLan[i]<<2)+1], 0x14); 
+		           CGame.s_g.drawImage(CGame.img_jinengkuaijie,_dx+CGame.sprite[0]+5+i*20-CGame.jinengkuaijie_Loc[1][CSkill.SCkillKuaiJieLan[i]<<2], _dy+CGame.sprite[1]+5-CGame.jinengkuaijie_Loc[1][(CSkill.SCkillKuaiJieLan[i]<<2)+1], Graphics.TOP | Graphics.LEFT); 
 			       // Mask frames 0..7 mean cooling down, and 8 means ready with no mask.
 			       if(CSkill.SCkillKuaiJieTime[i]>=0&&CSkill.SCkillKuaiJieTime[i]<=7)
 			    	   CGame.s_g.drawImage(CGame.img_skill_mask,_dx+CGame.sprite[0]+5+i*20-CGame.num_skill_mask[0][CSkill.SCkillKuaiJieTime[i]<<2], _dy+CGame.sprite[1]+5-CGame.num_skill_mask[0][(CSkill.SCkillKuaiJieTime[i]<<2)+1], 0x14);//MASK  
@@ -279,7 +279,7 @@ public class CPlayer {
 		    for(i=0;i<CArm.armKuaiJieLan.length;i++){
 		        if(CArm.armKuaiJieLan[i]!=-1){
 		    	   CGame.s_g.setClip(_dx+CGame.sprite[0]+105+i*20,_dy+CGame.sprite[1]+5,CGame.jinengkuaijie_Loc[0][(CArm.getArmImageId(CArm.armKuaiJieLan[i])<<2)+2], CGame.jinengkuaijie_Loc[0][(CArm.getArmImageId(CArm.armKuaiJieLan[i])<<2)+3]);
-		           CGame.s_g.drawImage(CGame.img_wupinkuaijie,_dx+CGame.sprite[0]+105+i*20-CGame.jinengkuaijie_Loc[0][CArm.getArmImageId(CArm.armKuaiJieLan[i])<<2], _dy+CGame.sprite[1]+5-CGame.jinengkuaijie_Loc[0][(CArm.getArmImageId(CArm.armKuaiJieLan[i])<<2)+1], 0x14);
+		           CGame.s_g.drawImage(CGame.img_wupinkuaijie,_dx+CGame.sprite[0]+105+i*20-CGame.jinengkuaijie_Loc[0][CArm.getArmImageId(CArm.armKuaiJieLan[i])<<2], _dy+CGame.sprite[1]+5-CGame.jinengkuaijie_Loc[0][(CArm.getArmImageId(CArm.armKuaiJieLan[i])<<2)+1], Graphics.TOP | Graphics.LEFT);
 		           CGame.drawMenuNumber(CArm.armKuaiJieLanNumber[i]+"", _dx+CGame.sprite[0]+105+i*20, _dy+CGame.sprite[1]+6, 1 , 4 );
 		        }  
 		    }
@@ -460,7 +460,7 @@ public class CPlayer {
 					followDraw[i]=false;
 				}
 				CGame.s_g.setClip(followMapX[i]-s_camX,followMapY[i]-s_camY,CGame.jinengkuaijie_Loc[0][(followId[i]<<2)+2],CGame.jinengkuaijie_Loc[0][(followId[i]<<2)+3]);
-				CGame.s_g.drawImage(CGame.img_wupinkuaijie,followMapX[i]-s_camX-CGame.jinengkuaijie_Loc[0][followId[i]<<2],followMapY[i]-s_camY-CGame.jinengkuaijie_Loc[0][(followId[i]<<2)+1],0x14);
+				CGame.s_g.drawImage(CGame.img_wupinkuaijie,followMapX[i]-s_camX-CGame.jinengkuaijie_Loc[0][followId[i]<<2],followMapY[i]-s_camY-CGame.jinengkuaijie_Loc[0][(followId[i]<<2)+1],Graphics.TOP|Graphics.LEFT);
 			}
 		}
 	}
@@ -477,7 +477,7 @@ public class CPlayer {
 		for(i=0;i<len;i++){
 			_nid=s.charAt(i)-'0';
 			g.setClip(_nx,_ny,CGame.num_fight[index][0][(_nid<<2)+2],CGame.num_fight[index][0][(_nid<<2)+3]);
-			g.drawImage(spriteImages[CGame.img_fight[index]],_nx-CGame.num_fight[index][0][_nid<<2],_ny-CGame.num_fight[index][0][(_nid<<2)+1],0x14);
+			g.drawImage(spriteImages[CGame.img_fight[index]],_nx-CGame.num_fight[index][0][_nid<<2],_ny-CGame.num_fight[index][0][(_nid<<2)+1],Graphics.TOP|Graphics.LEFT);
 			_nx+=CGame.num_fight[index][0][(_nid<<2)+2];
 		}
 	}
@@ -490,7 +490,7 @@ public class CPlayer {
 		_nx=x;
 		_ny=y;
 		g.setClip(_nx,_ny,_img.getWidth(),_img.getHeight());
-		g.drawImage(_img,_nx,_ny,0x14);
+		g.drawImage(_img,_nx,_ny,Graphics.TOP|Graphics.LEFT);
 		_img=null;
 	}
 	static String[] dia_string=null;
@@ -602,7 +602,7 @@ public class CPlayer {
 				CGame.clearKey();
 			}
 			CGame.s_g.setClip(diaMoveX,diaHeadY,spriteImages[dia_actor.headImg].getWidth(),spriteImages[dia_actor.headImg].getHeight());
-			CGame.s_g.drawImage(spriteImages[dia_actor.headImg],diaMoveX,diaHeadY,0x14);
+			CGame.s_g.drawImage(spriteImages[dia_actor.headImg],diaMoveX,diaHeadY,Graphics.TOP|Graphics.LEFT);
 		}
 		CGame.drawImageNineRect(CGame.s_g,diaX,diaY,240,diaHeight);
 		diaJT.setFrame(0,false);
