@@ -29,7 +29,14 @@ public class KillCountTest {
                 Emu.press(Emu.FIRE);
             }
             if (i == 2) {
-                Emu.waitFor("the first count", () -> Play.at("CGame", "killNpcNum", 0) == 1);
+                // the count comes when the death animation ends in play; a dialogue opened by touching
+                // an NPC on the last swing holds it until confirmed
+                Emu.waitFor("the first count", () -> {
+                    if ((Boolean) Emu.get("CPlayer", "isDiaDraw")) {
+                        Emu.press(Emu.FIRE);
+                    }
+                    return Play.at("CGame", "killNpcNum", 0) == 1;
+                });
             }
         }
         Emu.waitFor("the end script's hint", () -> (Boolean) Emu.get("CPlayer", "isDiaDraw"));
