@@ -29,11 +29,18 @@ public class ComboTest {
         Object imp = Emu.actor(2);
         Emu.approach(imp);
         Emu.press(Emu.FIRE);
-        Emu.waitFor("the strike", () -> (Integer) Emu.of(imp, "m_hp") < 40);
-        int hp = (Integer) Emu.of(imp, "m_hp");
+        // the combo count and target are read at the strike: 2 s after it the HUD clears them
+        Object[] seen = new Object[3];
+        Emu.waitFor("the strike", () -> {
+            seen[0] = Emu.of(imp, "m_hp");
+            seen[1] = Emu.get("CActor", "attackCount");
+            seen[2] = Emu.of(hero, "curAttackActor");
+            return (Integer) seen[0] < 40;
+        });
+        int hp = (Integer) seen[0];
         assertTrue("imp hp " + hp, hp == 20 || hp == 0);
-        assertTrue((Integer) Emu.get("CActor", "attackCount") >= 1);
-        assertTrue(Emu.of(hero, "curAttackActor") == imp);
+        assertTrue((Integer) seen[1] >= 1);
+        assertTrue(seen[2] == imp);
         Object head = ((Object[]) Emu.get("CPlayer", "s_animHeads"))[(Integer) Emu.of(imp, "enemyHeadId")];
         assertTrue(Emu.of(head, "m_aniData") != null);
     }
