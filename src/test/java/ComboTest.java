@@ -27,16 +27,19 @@ public class ComboTest {
 
         // hero attack 25 (str 10 / 2 + 20) less the imp's defence 5; a crit triples it (60: dead)
         Object imp = Emu.actor(2);
-        Emu.approach(imp);
-        Emu.press(Emu.FIRE);
-        // the combo count and target are read at the strike: 2 s after it the HUD clears them
-        Object[] seen = new Object[3];
-        Emu.waitFor("the strike", () -> {
-            seen[0] = Emu.of(imp, "m_hp");
-            seen[1] = Emu.get("CActor", "attackCount");
-            seen[2] = Emu.of(hero, "curAttackActor");
-            return (Integer) seen[0] < 40;
-        });
+        Object[] seen = {40, 0, null};
+        while ((Integer) seen[0] >= 40) {              // the imp moves: swing again until one lands
+            Emu.approach(imp);
+            Emu.press(Emu.FIRE);
+            // the combo count and target are read at the strike: 2 s after it the HUD clears them
+            Emu.waitFor("the swing's end", () -> {
+                seen[0] = Emu.of(imp, "m_hp");
+                seen[1] = Emu.get("CActor", "attackCount");
+                seen[2] = Emu.of(hero, "curAttackActor");
+                int action = (Integer) Emu.of(Emu.of(hero, "m_anim"), "m_currActionID");
+                return (Integer) seen[0] < 40 || action < 16 || action > 35;
+            });
+        }
         int hp = (Integer) seen[0];
         assertTrue("imp hp " + hp, hp == 20 || hp == 0);
         assertTrue((Integer) seen[1] >= 1);
