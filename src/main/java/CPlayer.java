@@ -1982,18 +1982,7 @@ public class CPlayer {
 	public static int collisionID=2;
 	
 	protected static void drawLayer(int layerId){
-  		 alignedX0 = (s_camX>>SHIFT_WIDTH);         
-  		 alignedY0 = (s_camY>>SHIFT_HEIGHT);       
-  		 alignedX1 = (s_camX+240)>>SHIFT_WIDTH; 
-  		 alignedY1 = (s_camY+320-GAMEMENU_HEIGHT)>>SHIFT_HEIGHT; 
-  		 if(alignedX0<0)
-  			 alignedX0=0;
-  		 if(alignedY0<0)
-  			 alignedY0=0;
-  		 if(alignedX1>s_mapWidth-1)
-  			 alignedX1=s_mapWidth-1;
-  		 if(alignedY1>s_mapHeight-1)
-  			 alignedY1=s_mapHeight-1;
+  		 alignTileRange();
  		      
   		for (int j=alignedY0; j<=alignedY1; ++j){  
   			for (int i=alignedX0; i<=alignedX1; ++i){   			     	
@@ -2107,26 +2096,28 @@ public class CPlayer {
     static int upHeight = 0;
     static int upleftW = 0;
     static int upleftH = 0;
-   protected static void fastDraw(){
-	   // shadeCount is advanced here once per frame, and runVibrate uses its parity to fade the
-	   // shake every other frame.
-	   shadeCount++;
+   /**
+    * The visible tile range for the camera (shake included), clamped to the map.
+    */
+   static void alignTileRange(){
 	   alignedX0 = (s_camX>>SHIFT_WIDTH);         
   	   alignedY0 = (s_camY>>SHIFT_HEIGHT);  
-  	   
   	   alignedX1 = (s_camX+240)>>SHIFT_WIDTH; 
   	   alignedY1 = (s_camY+320-GAMEMENU_HEIGHT)>>SHIFT_HEIGHT; 
-  	   
-  	   
   	   if(alignedX0<0)
   		   alignedX0=0;
   	   if(alignedY0<0)
   		   alignedY0=0;
-
   	   if(alignedX1>s_mapWidth-1)
 	   alignedX1=s_mapWidth-1;
 	   if(alignedY1>s_mapHeight-1)
 	   alignedY1=s_mapHeight-1;
+   }
+   protected static void fastDraw(){
+	   // shadeCount is advanced here once per frame, and runVibrate uses its parity to fade the
+	   // shake every other frame.
+	   shadeCount++;
+	   alignTileRange();
   	   // A full rebuild redraws the whole visible tile range and records it as the previous range
   	   // for later incremental updates.
   	   if(s_ifUpdateBg){
