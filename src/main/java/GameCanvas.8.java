@@ -834,6 +834,10 @@ public final class GameCanvas
       else if (isPressed(8192)) {
         GameCanvas.setScene(11);
       } else if (isPressed(4352)) {
+        // With no main quest there is no detail page to open.
+        if (dialogText[0] == null) {
+          return;
+        }
         cursorY = 24;
       }
     }
